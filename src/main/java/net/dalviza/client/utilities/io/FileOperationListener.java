@@ -1,0 +1,7 @@
+package net.dalviza.client.utilities.io;
+
+/**
+ * Declares no methods; FileUtil progress goes through GenericEventListener.
+ */
+public interface FileOperationListener {
+}
