@@ -1378,9 +1378,11 @@ public class ServerInterface {
         return getRawScoreTask;
     }
 
-    public Task<?> checkForUpdate() {
-        final Task<?> task = Task.create("Check for updates");
-        SwingWorker.invokeOnWorker("Check for updates", new TryRunnable() {
+    public Task<Boolean> checkForUpdate(String taskName) {
+        final Task<Boolean> task = new Task<Boolean>(taskName);
+        // The result is true when no newer version is offered.
+        task.setResult(true);
+        SwingWorker.invokeOnWorker(taskName, new TryRunnable() {
             @Override
             public void run() throws Exception {
                 try {
@@ -1395,6 +1397,7 @@ public class ServerInterface {
                             ApplicationDisplayMode.UNATTENDED);
 
                     if (updateDesc.getPossibleUpdateEntry() != null) {
+                        task.setResult(false);
 
                         // The install folder is taken from the location of the install4j API
                         // classes; the response varfile is expected next to them.
@@ -1419,6 +1422,7 @@ public class ServerInterface {
                     }
                 } catch (Exception e) {
                     TestWizard.logError(e);
+                    task.setError(e);
                 } finally {
                     task.setComplete();
                 }

@@ -46,7 +46,7 @@ public class ScreenLoader extends SwingEngine {
 	}
 
 	public ScreenLoader(Object client,
-			Hashtable<String, Class<ToolBar>> customTagTable) {
+			Hashtable<String, Class<?>> customTagTable) {
 		super(client);
 		try {
 			// Registers only the tags in the table, not the four default tags. A null table is

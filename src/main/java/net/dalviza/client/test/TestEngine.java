@@ -1455,7 +1455,7 @@ public class TestEngine
 				// init responseStore
 				responseStore = new ResponseStore( initComponents.getServerInterface(), profileProperties,
 						sessionResources, testOptions, testType, isSurvey, prefilledResponseMap,
-						new HashMap<String, String>(), testOptions.getTimeLeft(), rootMediaNode );
+						new HashMap<String, TimeSpan>(), testOptions.getTimeLeft(), rootMediaNode );
 
 				if( isCat )
 				{

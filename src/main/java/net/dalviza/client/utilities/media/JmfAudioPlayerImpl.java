@@ -179,7 +179,6 @@ public class JmfAudioPlayerImpl extends AudioPlayerImpl {
 			return contentType;
 		}
 
-		@Override
 		public void close() {
 			if (stream != null) {
 				try {

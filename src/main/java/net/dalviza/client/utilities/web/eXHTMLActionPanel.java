@@ -209,7 +209,7 @@ public class eXHTMLActionPanel extends eXHTMLPanel
 		
 		// The default LinkListener is removed so clicks never navigate. Its replacement reacts
 		// only to "!" links, and only once a listener has been added.
-		Object[] listeners = getMouseTrackingListeners();
+		Object[] listeners = getMouseTrackingListeners().toArray();
 		
 		for(Object listener : listeners)
 		{
