@@ -471,7 +471,8 @@ public class TestWizard implements ActionListener {
      * This method stops the text to speech audio from running.
      */
     public void stopTTSAudio() {
-        if (toolAccommodations.getToolAccommodation("useaudio").toString().equalsIgnoreCase("true") == true) {
+        // Before the first sign-in "useaudio" is not set yet, which means no audio.
+        if (String.valueOf(toolAccommodations.getToolAccommodation("useaudio")).equalsIgnoreCase("true") == true) {
             TTSController tt = new TTSController(NativeSpeechSynthesizer.getInstance());
             tt.stop();
         }

@@ -63,13 +63,9 @@ public class ClientProperties {
 	public static boolean isSupportedJavaRuntimeVersion() {
 		String version = getJavaVersion();
 
-		// indexOf(...) == 0 is a prefix test. "1.6.0_20" passes, but "11.6" fails because the
-		// match is at index 1.
-		if ((version.indexOf("1.5") == 0) || (version.indexOf("1.6") == 0)) {
-			return true;
-		}
-
-		return false;
+		// Java 1.5 and above: only the old "1.0" to "1.4" versions are refused ("17.0.1" and
+		// "1.6.0_20" pass).
+		return !version.matches("1\\.[0-4](\\D.*)?");
 	}
 
 	public static String getPlatform() {
