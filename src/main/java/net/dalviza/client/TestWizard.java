@@ -716,6 +716,7 @@ public class TestWizard implements ActionListener {
                 toolAccommodations.addToolAccommodation("useaudio", TestResources.getString("enableTTS"));
                 if (messagePane != null) {
                     messagePane.setAudioEnabled(toolAccommodations.getToolAccommodation("useaudio").toString().equalsIgnoreCase("true"));
+                    messagePane.setStudentName(profileProperties.getStudentName());
                 }
                 if (ClientProperties.isMacPlatform()) {
                     // Show the student name on the command interception screen.

@@ -585,6 +585,8 @@ public class WizardController {
 	 * Turn the keyboard on.
 	 */
 	public void enableKeyboard() {
+		// Registered once, however often the test panel is shown again.
+		disableKeyboard();
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(myKeyboardDispatcher);
 	}
 

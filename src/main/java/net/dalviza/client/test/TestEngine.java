@@ -269,6 +269,7 @@ public class TestEngine
 					if( !isSample )
 						startResponseTimer();
 
+					uiComponents.getWizardController().enableKeyboard();
 					uiComponents.getWizardController().showScreen(
 							uiComponents.getTestPanel().getTestPanelView().getName() );
 				}

@@ -161,7 +161,7 @@ public class StatusScreenView extends iTesterScreen<WizardController> implements
 	/**
 	 * Executes whenever this screen is deactivated.
 	 */
-	public void deactiviating() {
+	public void deactivating() {
 		
 		// stop requesting focus when shown.
 		removeComponentListener(requestFocusListener);

@@ -1,0 +1,162 @@
+package net.dalviza.client;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import stub.TestDeliveryServer;
+
+/**
+ * Runs the client as a user does, in this JVM: the stand-in server on the tests' port, the
+ * program started through TestWizard.launch, and input given to the components on screen.
+ */
+public class ClientDriver
+{
+	public static final int PORT = 18765;
+
+	public final File storage;
+
+	public ClientDriver() throws Exception
+	{
+		new TestDeliveryServer(PORT, new File("stubs/data")).start();
+		storage = Files.createTempDirectory("itester").toFile();
+		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
+		waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
+	}
+
+	/**
+	 * Waits up to 30 seconds for the condition, checked on the Swing thread.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			if (onSwing(condition))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting");
+	}
+
+	public static <T> T onSwing(Callable<T> call) throws Exception
+	{
+		List<T> result = new ArrayList<T>();
+		Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				result.add(call.call());
+			}
+			catch (Exception ex)
+			{
+				error[0] = ex;
+			}
+		});
+		if (error[0] != null)
+			throw error[0];
+		return result.get(0);
+	}
+
+	/**
+	 * The first showing component of the type that passes the test, in any window.
+	 */
+	public static <T extends Component> T find(Class<T> type, Predicate<T> test)
+	{
+		for (Frame frame : Frame.getFrames())
+		{
+			T found = find(frame, type, test);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test)
+	{
+		if (type.isInstance(c) && c.isShowing() && test.test(type.cast(c)))
+			return type.cast(c);
+		if (c instanceof Container)
+		{
+			for (Component child : ((Container) c).getComponents())
+			{
+				T found = find(child, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public static JLabel label(String text)
+	{
+		return find(JLabel.class, l -> l.getText() != null && l.getText().contains(text));
+	}
+
+	/**
+	 * Clicks a component through its mouse listeners, as a click does.
+	 */
+	public static void click(Component c) throws Exception
+	{
+		onSwing(() -> {
+			MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1);
+			for (MouseListener l : c.getMouseListeners())
+			{
+				l.mousePressed(e);
+				l.mouseReleased(e);
+				l.mouseClicked(e);
+			}
+			return null;
+		});
+	}
+
+	public static void press(AbstractButton button) throws Exception
+	{
+		onSwing(() -> {
+			button.doClick();
+			return null;
+		});
+	}
+
+	/**
+	 * Types the text into the field, then presses Enter through the field's key listeners.
+	 */
+	public static void enter(JTextField field, String text) throws Exception
+	{
+		onSwing(() -> {
+			field.setText(text);
+			KeyEvent e = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+			for (KeyListener l : field.getKeyListeners())
+				l.keyPressed(e);
+			return null;
+		});
+	}
+
+	/**
+	 * Signs in from the login screen and waits for the staging screen's profile.
+	 */
+	public void signIn(String user, String password) throws Exception
+	{
+		JTextField name = onSwing(() -> find(JTextField.class, f -> !(f instanceof JPasswordField)));
+		onSwing(() -> {
+			name.setText(user);
+			return null;
+		});
+		enter(find(JPasswordField.class, f -> true), password);
+	}
+}

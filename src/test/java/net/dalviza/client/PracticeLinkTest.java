@@ -1,0 +1,34 @@
+package net.dalviza.client;
+
+import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
+
+import javax.swing.JButton;
+
+import org.junit.Test;
+
+import net.dalviza.client.properties.TestResources;
+import net.dalviza.client.screens.misc.MainTestSplashScreen;
+import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
+
+/**
+ * The practice link opens the practice part without passwords or activation.
+ */
+public class PracticeLinkTest
+{
+	@Test
+	public void practiceLinkOpensThePracticePart() throws Exception
+	{
+		ClientDriver client = new ClientDriver();
+		client.signIn("student", "student1");
+		waitFor(() -> label("Jane Doe") != null);
+		press(onSwing(() -> find(JButton.class, b -> "Continue".equals(b.getText()))));
+		waitFor(() -> label(TestResources.getString("stagingSampleTestLabelText")) != null);
+		click(label(TestResources.getString("stagingSampleTestLabelText")));
+
+		waitFor(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_SAMPLE_TEST.equals(b.getActionCommand())) != null);
+		press(onSwing(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_SAMPLE_TEST.equals(b.getActionCommand()))));
+		waitFor(() -> find(RadioResponseView.class, v -> true) != null);
+		assertEquals("PRITEM001", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
+	}
+}

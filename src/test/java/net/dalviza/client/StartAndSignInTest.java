@@ -1,0 +1,51 @@
+package net.dalviza.client;
+
+import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
+
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import net.dalviza.client.properties.TestResources;
+import net.dalviza.client.screens.misc.MainTestSplashScreen;
+import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
+
+/**
+ * The program's start: login screen, sign-in statuses, staging, opening a part, Begin.
+ */
+public class StartAndSignInTest
+{
+	@Test
+	public void signsInOpensAPartAndShowsTheFirstItem() throws Exception
+	{
+		ClientDriver client = new ClientDriver();
+		String invalid = TestResources.getString("invalidCredentials");
+
+		// Blank credentials are refused without asking the server
+		client.signIn(" ", " ");
+		assertNotNull(onSwing(() -> label(invalid)));
+		onSwing(() -> {
+			label(invalid).setText("");
+			return null;
+		});
+		// A wrong password comes back from the server with the same status
+		client.signIn("student", "wrong");
+		waitFor(() -> label(invalid) != null && find(JPasswordField.class, JTextField::isEnabled) != null);
+
+		client.signIn("student", "student1");
+		waitFor(() -> label("Jane Doe") != null);
+		press(onSwing(() -> find(JButton.class, b -> "Continue".equals(b.getText()))));
+		waitFor(() -> label("Session 1") != null);
+		click(label("Session 1"));
+
+		// The splash screen with the part's directions, then Begin
+		waitFor(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_TEST.equals(b.getActionCommand())) != null);
+		press(onSwing(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_TEST.equals(b.getActionCommand()))));
+
+		waitFor(() -> find(RadioResponseView.class, v -> true) != null);
+		assertEquals("ITEM001", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
+	}
+}
