@@ -31,9 +31,30 @@ public class ClientDriver
 	public static final int PORT = 18765;
 
 	public final File storage;
+	// Exit codes the program asked for; the exit itself is refused so the test goes on
+	public static final List<Integer> exits = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 
 	public ClientDriver() throws Exception
 	{
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(java.security.Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				// Only the program's exits are refused, not the test runner's
+				if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("net.dalviza.")
+						&& !f.getClassName().startsWith(ClientDriver.class.getName()))))
+				{
+					exits.add(status);
+					throw new SecurityException("exit " + status);
+				}
+			}
+		});
 		new TestDeliveryServer(PORT, new File("stubs/data")).start();
 		storage = Files.createTempDirectory("itester").toFile();
 		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
