@@ -153,6 +153,13 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 		contentPanel.removeAll();
 		contentPanel.add(activePassageView, BorderLayout.CENTER);
 		this.activePassageView = activePassageView;
+		// Tab goes through the passage (group 1), then the answers (group 2)
+		ArrayList<Component> passageTabOrder = new ArrayList<Component>();
+		activePassageView.addTabComponents(passageTabOrder);
+		tabOrderPolicy.clearComponents(1);
+		tabOrderPolicy.addComponents(1, passageTabOrder);
+		tabOrderPolicy.clearComponents(2);
+		tabOrderPolicy.addComponents(2, activePassageView.getResponseTabOrder());
 		contentPanel.revalidate();
 		contentPanel.repaint();
 	}

@@ -755,13 +755,13 @@ public class AudioPlayer {
 				case WAITING_FOR_PLAY_AND_STOP:
 				case WAITING_FOR_PAUSE_AND_STOP:
 				case WAITING_FOR_STOP_ON_ERROR:
-					// The stop was part of a switch: report it, then make the pending resource
-					// current and start it.
+					// The stop was part of a switch: report it, then load the pending resource, which
+					// starts once it is initialized.
 					queueEvent(STOPPED, resourceName, null);
 					if (nextResource != null) {
-						currentResource = new eResource(nextResource, resourceJar);
+						String next = nextResource;
 						nextResource = null;
-						playImpl();
+						initializeImpl(next);
 					}
 					break;
 
@@ -812,15 +812,15 @@ public class AudioPlayer {
 					break;
 
 				case WAITING_FOR_STOP:
-				// Natural end during a pending switch: the pending resource becomes current and is
+				// Natural end during a pending switch: the pending resource is loaded and then
 				// started.
 				case WAITING_FOR_PLAY_AND_STOP:
 				case WAITING_FOR_PAUSE_AND_STOP:
 				case WAITING_FOR_STOP_ON_ERROR:
-					currentResource = new eResource(nextResource, resourceJar);
+					String next = nextResource;
 					nextResource = null;
 					queueEvent(STOPPED, resourceName, null);
-					playImpl();
+					initializeImpl(next);
 					break;
 
 				case WAITING_FOR_INITIALIZE_AND_STOP:
@@ -874,9 +874,9 @@ public class AudioPlayer {
 				case WAITING_FOR_STOP_ON_ERROR:
 					// An error during a switch skips the wait and starts the pending resource
 					// directly.
-					currentResource = new eResource(nextResource, resourceJar);
+					String nextName = nextResource;
 					nextResource = null;
-					playImpl();
+					initializeImpl(nextName);
 					break;
 				}
 

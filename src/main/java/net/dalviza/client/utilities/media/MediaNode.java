@@ -84,6 +84,12 @@ public class MediaNode {
 				mediaObject.displaying();
 			}
 		}
+		// The media of a passage live in its child nodes
+		if (children != null) {
+			for (MediaNode child : children.values()) {
+				child.displaying();
+			}
+		}
 	}
 
 	public void setReplacedElement(String fileName,

@@ -38,6 +38,8 @@ public class HtmlAudioPlayer extends SwingReplacedElement
 	private boolean paused = false;
 
 	private JSlider volumeSlider;
+	// The volume of the volume attribute, used when no slider is shown
+	private int defaultVolume;
 
 	private boolean enabled = true;
 
@@ -205,7 +207,7 @@ public class HtmlAudioPlayer extends SwingReplacedElement
 					// becomes a 0.0..1.0 volume, e.g. 50 gives 0.5.
 					if (enabled)
 					{
-						mediaObject.play(volumeSlider.getValue() / 100.0F);
+						mediaObject.play((volumeSlider != null ? volumeSlider.getValue() : defaultVolume) / 100.0F);
 					}
 				}
 			});
@@ -271,7 +273,7 @@ public class HtmlAudioPlayer extends SwingReplacedElement
 
 		// Volume control
 		// ----------------------------------------------------------
-		int defaultVolume = 50;
+		defaultVolume = 50;
 		if (element.hasAttribute("volume"))
 		{
 			String volumeString = element.getAttribute("volume");
@@ -360,6 +362,8 @@ public class HtmlAudioPlayer extends SwingReplacedElement
 	 */
 	private void updateControls()
 	{
+		if (playButton == null)
+			return;
 		if (enabled)
 		{
 			playButton.setIcon(playImage);

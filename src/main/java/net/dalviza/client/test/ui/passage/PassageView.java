@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
@@ -88,6 +89,8 @@ public class PassageView extends JPanel {
 	 */
 	private boolean displayed; // when displaying
 	private ResponsePanelView displayedResponseView;
+	// The components of the shown response views, in tab order
+	private final ArrayList<Component> responseTabOrder = new ArrayList<Component>();
 
 	// Initialized in initialize().
 	private JSplitPane splitPane;
@@ -366,8 +369,11 @@ public class PassageView extends JPanel {
 				singlePageNestedModel.addModel(model.getResponseModel(i));
 				singlePageNestedView.addResponsePanel(responseViews.get(i));
 			}
+			singlePageNestedView.initialize(this, responseDimension);
 			responsePanel.add(singlePageNestedView, BorderLayout.CENTER);
 		}
+		// Every view has loaded its media: later audio groups wait for the earlier ones
+		audioManager.initialize();
 	}
 
 	public void addItem(ResponsePanelView view) {
@@ -397,7 +403,8 @@ public class PassageView extends JPanel {
 			if (oldDisplayedResponseView != null) {
 				oldDisplayedResponseView.hiding();
 			}
-			displayedResponseView.displaying(true);
+			responseTabOrder.clear();
+			displayedResponseView.displaying(responseTabOrder, true);
 			repaint();
 		}
 	}
@@ -410,15 +417,16 @@ public class PassageView extends JPanel {
 		if (mediaNode != null) {
 			mediaNode.displaying();
 		}
+		responseTabOrder.clear();
 		if (singlePageNestedModel != null) {
 			for (ResponsePanelView view : responseViews) {
 				// Nested views all get displaying(false); a single shown view gets
 				// displaying(true).
-				view.displaying(false);
+				view.displaying(responseTabOrder, false);
 			}
 		} else {
 			if (displayedResponseView != null) {
-				displayedResponseView.displaying(true);
+				displayedResponseView.displaying(responseTabOrder, true);
 			}
 		}
 		displayed = true;
@@ -448,6 +456,13 @@ public class PassageView extends JPanel {
 
 		// Only the question pane takes part; response views are not added here.
 		components.add(questionPane);
+	}
+
+	/**
+	 * @return the components of the shown response views, in tab order
+	 */
+	public List<Component> getResponseTabOrder() {
+		return responseTabOrder;
 	}
 
 	public QuestionPane getQuestionPane() {

@@ -2,6 +2,7 @@ package net.dalviza.client.test.ui.response;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -92,6 +93,20 @@ public abstract class ResponsePanelView extends JPanel
      */
     public void displaying(boolean focusFirst) 
     {
+    }
+
+    /**
+     * A hook to respond to a response panel being (re)displayed that also collects the
+     * components of the panel, in tab order.
+     * @param tabOrder The list the panel's components are added to
+     * @param focusFirst <code>true</code> if default focus request is enabled
+     */
+    public void displaying(ArrayList<Component> tabOrder, boolean focusFirst)
+    {
+        displaying(focusFirst);
+        List<Component> order = getTabOrder();
+        if (order != null)
+            tabOrder.addAll(order);
     }
 
     /**

@@ -41,7 +41,7 @@ public class GraphResponseModel extends ResponseItemModel {
 	@Override
 	public void clearResponse() {
 		view.clearResponse();
-		setResponse("");
+		view.saveResponse();
 	}
 
 	public String getResponse() {

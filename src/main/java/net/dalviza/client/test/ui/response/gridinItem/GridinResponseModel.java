@@ -44,6 +44,8 @@ public class GridinResponseModel extends ResponseItemModel {
 
 	@Override
 	public void clearResponse() {
+		view.clearResponse();
+		view.saveResponse();
 	}
 
 	public String getResponse() {

@@ -94,6 +94,8 @@ public class GridinSplitResponseModel extends ResponseItemModel {
 
 	@Override
 	public void clearResponse() {
+		view.clearResponse();
+		view.saveResponse();
 	}
 	
 	public void setResponse(String value1, String value2) {

@@ -68,7 +68,8 @@ public class OpenEndedResponseModel extends ResponseItemModel {
 	}
 
 	public void clearResponse() {
-		
+		view.clearResponse();
+		view.saveResponse();
 	}
 	
 	/**

@@ -176,9 +176,6 @@ public class OpenEndedResponseView extends ResponsePanelView {
     public void displaying(ArrayList<Component> buttonOrder, boolean isLastItem) {
         // The editor is appended to the caller's component order.
         buttonOrder.add(responsePanel.getEditorComponent());
-        if (this.mediaNode != null) {
-            this.mediaNode.displaying();
-        }
     }
 
     @Override

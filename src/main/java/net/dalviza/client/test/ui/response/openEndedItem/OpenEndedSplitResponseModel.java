@@ -138,7 +138,8 @@ public class OpenEndedSplitResponseModel extends ResponseItemModel {
 	}
 
 	public void clearResponse() {
-
+		view.clearResponse();
+		view.saveResponse();
 	}
 	
 	/**

@@ -46,6 +46,7 @@ public class RadioResponseModel extends ResponseItemModel {
     // NumberFormatException.
     feedbackAttemptsRemaining = Integer.parseInt(TestResources.getString("feedbackLimit"));
     hasFeedback = options.hasFeedback();
+    itemModel = options.getOptionGroup();
   }
   
   public void initialize(HashMap<String, String> storedAnswers,
