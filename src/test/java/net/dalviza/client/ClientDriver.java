@@ -8,18 +8,27 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.w3c.dom.Element;
+
+import net.dalviza.client.utilities.java.XmlUtil;
 import stub.TestDeliveryServer;
 
 /**
@@ -166,6 +175,56 @@ public class ClientDriver
 				l.keyPressed(e);
 			return null;
 		});
+	}
+
+	public static JButton button(String text)
+	{
+		return find(JButton.class, b -> text.equals(b.getText()) && b.isEnabled());
+	}
+
+	/**
+	 * Signs in, confirms the profile, chooses the part and begins it.
+	 */
+	public void openPart(String user, String password, String part) throws Exception
+	{
+		signIn(user, password);
+		waitFor(() -> button("Continue") != null);
+		press(onSwing(() -> button("Continue")));
+		waitFor(() -> label(part) != null);
+		click(label(part));
+		Predicate<JButton> begin = b -> b.getActionCommand().startsWith("Start");
+		waitFor(() -> find(JButton.class, begin) != null);
+		press(onSwing(() -> find(JButton.class, begin)));
+		waitFor(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage() != null);
+	}
+
+	/**
+	 * Presses Next, saying Yes to a change of section, and waits for the next page.
+	 */
+	public static void next() throws Exception
+	{
+		int page = onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().pageIndex);
+		press(onSwing(() -> button("Next")));
+		waitFor(() -> button("Yes") != null || TestWizard.getTestWizard().getTestEngine().getCurrentPage().pageIndex != page);
+		if (onSwing(() -> button("Yes")) != null)
+			press(onSwing(() -> button("Yes")));
+		waitFor(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().pageIndex != page);
+	}
+
+	/**
+	 * The answers the server holds for a part, asked for as the client asks on resume.
+	 */
+	public static Map<String, String> serverAnswers(String session, String formPartId) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/Service.asmx/getPrefilledResponses").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("sessionid=" + session + "&testuserformpartid=" + formPartId).getBytes(StandardCharsets.UTF_8));
+		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> answers = new HashMap<String, String>();
+		for (Element r : XmlUtil.getChildElements(XmlUtil.parse(xml).getDocumentElement().getFirstChild() instanceof Element
+				? (Element) XmlUtil.parse(xml).getDocumentElement().getFirstChild() : null))
+			answers.put(r.getAttribute("item_id"), r.getAttribute("response"));
+		return answers;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class StartAndSignInTest
 
 		client.signIn("student", "student1");
 		waitFor(() -> label("Jane Doe") != null);
-		press(onSwing(() -> find(JButton.class, b -> "Continue".equals(b.getText()))));
+		press(onSwing(() -> button("Continue")));
 		waitFor(() -> label("Session 1") != null);
 		click(label("Session 1"));
 

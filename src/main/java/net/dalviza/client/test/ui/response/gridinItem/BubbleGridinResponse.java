@@ -2,6 +2,7 @@ package net.dalviza.client.test.ui.response.gridinItem;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -27,6 +28,7 @@ public class BubbleGridinResponse extends JPanel {
     private static final String CHARACTERS = "-./0123456789";
     private static final int ICON_WIDTH = 25;
     private static final int ICON_HEIGHT = 18;
+    private static final Font BUBBLE_FONT = new Font("Arial", Font.PLAIN, 12);
 
     private final JLabel[] boxes;
     private final JLabel[][] bubbles;
@@ -67,8 +69,8 @@ public class BubbleGridinResponse extends JPanel {
         for (int r = 0; r < CHARACTERS.length(); r++) {
             String text = String.valueOf(CHARACTERS.charAt(r));
             bubbles[column][r].setIcon(CHARACTERS.charAt(r) == ch
-                    ? new RadioBubbledIcon(text, ICON_WIDTH, ICON_HEIGHT, null)
-                    : new RadioIcon(text, ICON_WIDTH, ICON_HEIGHT, null));
+                    ? new RadioBubbledIcon(text, ICON_WIDTH, ICON_HEIGHT, BUBBLE_FONT)
+                    : new RadioIcon(text, ICON_WIDTH, ICON_HEIGHT, BUBBLE_FONT));
         }
     }
 

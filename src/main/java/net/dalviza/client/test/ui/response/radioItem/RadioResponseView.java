@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -75,22 +76,51 @@ public class RadioResponseView extends ResponsePanelView implements CrossOffTarg
             rows.add(row);
         }
 
+        // The stem above the options
+        setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
+        String prompt = qo.getPrompt();
+        if (prompt != null && !prompt.isEmpty()) {
+            eXHTMLPanel stem = html(prompt, passageSize.width - border_left - border_right);
+            stem.setAlignmentX(LEFT_ALIGNMENT);
+            stem.setMaximumSize(stem.getPreferredSize());
+            add(stem);
+        }
+        JPanel options = new JPanel();
+        options.setOpaque(false);
+        options.setAlignmentX(LEFT_ALIGNMENT);
+        add(options);
         if (columns == 1) {
-            setLayout(new RadioResponseBoxLayout(this));
+            options.setLayout(new RadioResponseBoxLayout(options));
             for (OptionRow row : rows)
-                add(row);
+                options.add(row);
         } else {
             int rowCount = (count + columns - 1) / columns;
-            setLayout(new GridLayout(rowCount, columns, qo.getDistractorColumnSpacing(), qo.getDistractorRowSpacing()));
+            options.setLayout(new GridLayout(rowCount, columns, qo.getDistractorColumnSpacing(), qo.getDistractorRowSpacing()));
             for (int r = 0; r < rowCount; r++) {
                 for (int c = 0; c < columns; c++) {
                     // Reverse N fills column by column (A C / B D), the others row by row (A B / C D)
                     int index = layout == QuestionOptions.DISTRACTOR_LAYOUT_REVERSE_N ? c * rowCount + r : r * columns + c;
-                    add(index < count ? rows.get(index) : new JPanel());
+                    options.add(index < count ? rows.get(index) : new JPanel());
                 }
             }
         }
+        options.setMaximumSize(options.getPreferredSize());
+        add(Box.createVerticalGlue());
         selectionChanged();
+    }
+
+    /**
+     * Item HTML rendered as the other item views render it, sized to the width.
+     */
+    private eXHTMLPanel html(String text, int width) {
+        Document doc = XmlUtil.parse(HtmlTidy.Parse(text));
+        doc = ResponseUI.addEmptyBodyMargin(doc);
+        ResponseUI.createStyledHtmlDiv(doc);
+        eXHTMLPanel html = new eXHTMLPanel(initComponents.getUserAgentCallback());
+        html.setOpaque(false);
+        html.setDocument(doc, null, initComponents.getXhtmlNamespaceHandler());
+        html.sizeToWidth(width);
+        return html;
     }
 
     /**
@@ -163,13 +193,7 @@ public class RadioResponseView extends ResponsePanelView implements CrossOffTarg
             bubbles.add(bubble);
             add(bubble);
 
-            Document doc = XmlUtil.parse(HtmlTidy.Parse(text == null ? "" : text));
-            doc = ResponseUI.addEmptyBodyMargin(doc);
-            ResponseUI.createStyledHtmlDiv(doc);
-            eXHTMLPanel html = new eXHTMLPanel(initComponents.getUserAgentCallback());
-            html.setOpaque(false);
-            html.setDocument(doc, null, initComponents.getXhtmlNamespaceHandler());
-            html.sizeToWidth(textWidth);
+            eXHTMLPanel html = html(text == null ? "" : text, textWidth);
             html.setAlignmentY(TOP_ALIGNMENT);
             add(html);
 

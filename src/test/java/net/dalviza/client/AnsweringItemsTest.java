@@ -1,0 +1,162 @@
+package net.dalviza.client;
+
+import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import org.junit.Test;
+
+import net.dalviza.client.test.ui.response.gridinItem.BubbleGridinResponse;
+import net.dalviza.client.test.ui.response.radioItem.RadioBubbledIcon;
+import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
+import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
+import net.dalviza.graphics.GraphPlotter;
+import net.dalviza.graphics.GraphPoint;
+
+/**
+ * Each item type of the sample part takes an answer, which reaches the server; answers come back
+ * on revisit and Clear empties them.
+ */
+public class AnsweringItemsTest
+{
+	private static List<Component> all(Class<? extends Component> type, java.awt.Container in)
+	{
+		List<Component> found = new java.util.ArrayList<Component>();
+		collect(in, type, found);
+		return found;
+	}
+
+	private static void collect(Component c, Class<? extends Component> type, List<Component> found)
+	{
+		if (type.isInstance(c) && c.isShowing())
+			found.add(c);
+		if (c instanceof java.awt.Container)
+			for (Component child : ((java.awt.Container) c).getComponents())
+				collect(child, type, found);
+	}
+
+	/** The bubble of an option: the n-th label drawn with a bubble icon inside the container. */
+	private static JLabel bubble(java.awt.Container in, int n)
+	{
+		return (JLabel) all(JLabel.class, in).stream()
+				.filter(l -> ((JLabel) l).getIcon() instanceof RadioIcon || ((JLabel) l).getIcon() instanceof RadioBubbledIcon)
+				.toArray()[n];
+	}
+
+	private static JTextField field(int n)
+	{
+		return (JTextField) all(JTextField.class, TestWizard.getTestWizard().wizardWindow()).stream()
+				.filter(f -> !(f instanceof javax.swing.JPasswordField)).toArray()[n];
+	}
+
+	private static void type(JTextField field, String keys) throws Exception
+	{
+		onSwing(() -> {
+			for (char ch : keys.toCharArray())
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			return null;
+		});
+	}
+
+	@Test
+	public void everyItemTypeTakesAnAnswer() throws Exception
+	{
+		ClientDriver client = new ClientDriver();
+		client.openPart("student", "student1", "Session 1");
+		java.awt.Container window = TestWizard.getTestWizard().wizardWindow();
+
+		// Multiple choice: one selection, stored as the option label
+		RadioResponseView radio = onSwing(() -> find(RadioResponseView.class, v -> true));
+		click(bubble(radio, 1));
+		assertTrue(onSwing(() -> bubble(radio, 1).getIcon() instanceof RadioBubbledIcon));
+		next();
+
+		// Grid-in: a keystroke that breaks the number pattern is refused
+		type(field(0), "5x");
+		assertEquals("5", onSwing(() -> field(0).getText()));
+		next();
+
+		// Bubble grid-in: 6 in the first column, 0 in the second
+		BubbleGridinResponse grid = onSwing(() -> find(BubbleGridinResponse.class, g -> true));
+		click(bubble(grid, 9 * "-./0123456789".indexOf('6')));
+		click(bubble(grid, 9 * "-./0123456789".indexOf('0') + 1));
+		assertEquals("60", onSwing(grid::getResults));
+		next();
+
+		// A page of nested items: a choice with feedback, a single-line answer, a choice
+		RadioResponseView feedbackItem = onSwing(() -> find(RadioResponseView.class, v -> true));
+		click(bubble(feedbackItem, 1));
+		onSwing(() -> {
+			field(0).setText("triangle");
+			return null;
+		});
+		click(bubble(window, 4));
+		press(onSwing(() -> button("Next")));
+		// The chosen option's feedback is shown once, and the student stays on the page
+		waitFor(() -> button("OK") != null);
+		assertEquals("ITEM004", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
+		press(onSwing(() -> button("OK")));
+		next();
+
+		// Styled open-ended answer
+		JTextPane editor = onSwing(() -> find(JTextPane.class, p -> p.isEditable()));
+		onSwing(() -> {
+			editor.replaceSelection("Nine rows of ten");
+			return null;
+		});
+		next();
+
+		// Split open-ended answer
+		onSwing(() -> {
+			field(0).setText("9");
+			field(1).setText("10");
+			return null;
+		});
+		next();
+
+		// Split grid-in answer, then Clear
+		type(field(0), "3");
+		type(field(1), "30");
+		press(onSwing(() -> button("Clear")));
+		assertEquals("", onSwing(() -> field(0).getText() + field(1).getText()));
+		type(field(0), "9");
+		type(field(1), "10");
+		next();
+
+		// Graph: two points
+		GraphPlotter plotter = onSwing(() -> find(GraphPlotter.class, p -> true));
+		onSwing(() -> {
+			plotter.addPoint(new GraphPoint(2, 4));
+			plotter.addPoint(new GraphPoint(4, 8));
+			return null;
+		});
+		press(onSwing(() -> button("Back")));
+
+		// Back on the split grid-in, its answer is shown again
+		waitFor(() -> "9".equals(field(0).getText()));
+		Map<String, String> answers = serverAnswers("S1001", "TUFP-1");
+		for (int i = 0; i < 100 && !answers.containsKey("ITEM010"); i++)
+		{
+			Thread.sleep(100);
+			answers = serverAnswers("S1001", "TUFP-1");
+		}
+		assertEquals("[B]", answers.get("ITEM001"));
+		assertEquals("5", answers.get("ITEM002"));
+		assertEquals("60", answers.get("ITEM003"));
+		assertEquals("[B]", answers.get("ITEM004"));
+		assertEquals("triangle", answers.get("ITEM005"));
+		assertEquals("[A]", answers.get("ITEM006"));
+		assertTrue(answers.get("ITEM007"), answers.get("ITEM007").contains("Nine rows of ten"));
+		assertEquals("9", answers.get("ITEM008A"));
+		assertEquals("10", answers.get("ITEM009B"));
+		assertTrue(answers.get("ITEM010"), answers.get("ITEM010").contains("[2"));
+	}
+}

@@ -1,0 +1,34 @@
+package net.dalviza.client;
+
+import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+import org.xhtmlrenderer.swing.LinkListener;
+
+import net.dalviza.client.test.ui.passage.QuestionPane;
+
+/**
+ * A passage shows its text and image; its enlarge link opens the large image in a popup.
+ */
+public class PassageTest
+{
+	@Test
+	public void enlargeLinkOpensTheImage() throws Exception
+	{
+		ClientDriver client = new ClientDriver();
+		client.openPart("student", "student1", "Session 1");
+		QuestionPane pane = onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().passage.getView().getQuestionPane());
+		onSwing(() -> {
+			for (Object listener : pane.getMouseTrackingListeners())
+				if (listener instanceof LinkListener)
+					((LinkListener) listener).linkClicked(pane, "enlargeImage=images/garden_big.png");
+			return null;
+		});
+		JLabel image = onSwing(() -> find(JLabel.class, l -> l.getIcon() instanceof ImageIcon && l.getIcon().getIconWidth() == 900));
+		assertNotNull(image);
+	}
+}
