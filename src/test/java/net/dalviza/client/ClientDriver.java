@@ -183,6 +183,15 @@ public class ClientDriver
 	}
 
 	/**
+	 * The toolbar button whose tooltip is the setting's text.
+	 */
+	public static AbstractButton tool(String tooltipKey)
+	{
+		String tip = net.dalviza.client.properties.TestResources.getString(tooltipKey);
+		return find(AbstractButton.class, b -> tip.equals(b.getToolTipText()));
+	}
+
+	/**
 	 * Signs in, confirms the profile, chooses the part and begins it.
 	 */
 	public void openPart(String user, String password, String part) throws Exception

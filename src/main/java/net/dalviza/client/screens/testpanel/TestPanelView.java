@@ -586,7 +586,7 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 
 		toolManager = new ToolManager(toolSurface,
 				testPanelController.getWizardController(), shortcutManager,
-				null);
+				initComponents.getTtsController());
 
 		// The toolbar must exist before showFormulaButton and the show* calls below, which all go
 		// through it.
@@ -854,9 +854,11 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 						TTSController controller = testPanelController
 								.getToolManager().getTTS();
 						// Volume and rate are applied on every audio event, whatever the enabled
-						// state.
-						controller.setVolume(setting.getVolume());
-						controller.setRate(setting.getRate());
+						// state; without read-aloud there is no controller.
+						if (controller != null) {
+							controller.setVolume(setting.getVolume());
+							controller.setRate(setting.getRate());
+						}
 
 						// Captured before the flag changes, so speech starts only on an off-to-on
 						// change and stops only on an on-to-off change. Repeated events with an

@@ -27,8 +27,7 @@ public class NativeSpeechSynthesizer implements SpeechSynthesizer
     private ErrorCode errorCode;
 
     /**
-     * Runs once, when the class is first used. On platforms that are neither Windows nor Mac, no
-     * library is loaded.
+     * Runs once, when the class is first used. Windows, Mac and Linux each load their library.
      */
     static
     {
@@ -46,6 +45,10 @@ public class NativeSpeechSynthesizer implements SpeechSynthesizer
                 if (!Loader.load("libtts_mac.jnilib"))
                 {
                 }
+            }
+            else if (ClientProperties.isLinuxPlatform())
+            {
+                Loader.load("libtts_linux.so");
             }
         }
         catch (Exception e)

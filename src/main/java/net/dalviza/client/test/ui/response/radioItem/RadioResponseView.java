@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 
 import org.w3c.dom.Document;
 
+import net.dalviza.client.TestWizard;
 import net.dalviza.client.test.QuestionOptions;
 import net.dalviza.client.test.TestEngine;
 import net.dalviza.client.test.TestInitializationComponents;
@@ -145,6 +146,8 @@ public class RadioResponseView extends ResponsePanelView implements CrossOffTarg
 
     public void setCrossOffEnabled(boolean enabled) {
         crossOffEnabled = enabled;
+        for (OptionRow row : rows)
+            row.setCursor(enabled ? TestWizard.crossoffCursor : Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     public boolean userRequestedProgress(int targetIndex) {

@@ -1,0 +1,85 @@
+package net.dalviza.client;
+
+import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
+
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+import net.dalviza.client.test.ui.passage.QuestionPane;
+import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
+import net.dalviza.client.test.ui.response.radioItem.RadioResponseModel;
+import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
+import net.dalviza.client.tools.PopupScreen;
+import net.dalviza.client.tools.texttracker.TextTrackerView;
+import net.dalviza.client.utilities.web.eXHTMLPanel;
+
+/**
+ * The tools that act on the page: highlighter, cross-off, text tracker, directions, and
+ * read-aloud through the speech stand-in.
+ */
+public class PassageToolsTest
+{
+	private static int pixel(QuestionPane pane, int x, int y) throws Exception
+	{
+		return onSwing(() -> {
+			BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+			pane.paint(image.getGraphics());
+			return image.getRGB(x, y);
+		});
+	}
+
+	private static void mouse(QuestionPane pane, int id, int x) throws Exception
+	{
+		onSwing(() -> {
+			pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	public void toolsActOnThePage() throws Exception
+	{
+		ClientDriver client = new ClientDriver();
+		client.openPart("student", "student1", "Session 1");
+		QuestionPane pane = onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().passage.getView().getQuestionPane());
+
+		// Highlighter: a drag over the passage leaves a mark that stays after the tool is off
+		int before = pixel(pane, 60, 10);
+		press(onSwing(() -> tool("highlightToolTip")));
+		mouse(pane, MouseEvent.MOUSE_PRESSED, 20);
+		mouse(pane, MouseEvent.MOUSE_DRAGGED, 120);
+		mouse(pane, MouseEvent.MOUSE_RELEASED, 120);
+		press(onSwing(() -> tool("defaultCursorToolTip")));
+		assertNotEquals(before, pixel(pane, 60, 10));
+
+		// Cross-off: a click strikes an option instead of choosing it
+		RadioResponseView radio = onSwing(() -> find(RadioResponseView.class, v -> true));
+		JLabel optionA = onSwing(() -> find(JLabel.class, l -> l.getIcon() instanceof RadioIcon && javax.swing.SwingUtilities.isDescendingFrom(l, radio)));
+		press(onSwing(() -> tool("crossoffToolTip")));
+		click(optionA);
+		assertTrue(onSwing(() -> ((RadioResponseModel) radio.getModel()).getSelection().isEmpty()));
+		press(onSwing(() -> tool("defaultCursorToolTip")));
+		click(optionA);
+		assertFalse(onSwing(() -> ((RadioResponseModel) radio.getModel()).getSelection().isEmpty()));
+
+		press(onSwing(() -> tool("textTrackerToolTip")));
+		// The tracker joins the passage, shown while the mouse is over it
+		waitFor(() -> java.util.Arrays.stream(pane.getComponents()).anyMatch(c -> c instanceof TextTrackerView));
+
+		press(onSwing(() -> tool("directionsToolTip")));
+		waitFor(() -> find(eXHTMLPanel.class, p -> javax.swing.SwingUtilities.isDescendingFrom(p, find(PopupScreen.class, s -> true))) != null);
+
+		// Read-aloud: Stop, then Play reads the page through the speech stand-in
+		File wav = new File(System.getenv("TTS_WAV_OUT"));
+		press(onSwing(() -> tool("ttsStopToolTip")));
+		wav.delete();
+		press(onSwing(() -> tool("ttsPauseToolTip")));
+		waitFor(() -> wav.length() > 1000);
+	}
+}
