@@ -293,7 +293,10 @@ public class TestWizard implements ActionListener {
 
         // Set up the initialization sequence by creating tasks, then execute them:
         Task<?> initializeTask = serverInterface.initialize();
-        final Task<ServerInterface.CheckConnectionResult> checkForConnectionTask = serverInterface.checkForConnection(serverInterface.isFirstRun(), 2, TestResources.getString("connectionCheckMessage"));
+        // The system properties are sent on the first run, before the stored-response task creates
+        // the response folder.
+        final boolean firstRun = isClientMode() && !new File(getDefaultStorageDirectory(), "responses").exists();
+        final Task<ServerInterface.CheckConnectionResult> checkForConnectionTask = serverInterface.checkForConnection(firstRun, 2, TestResources.getString("connectionCheckMessage"));
         final Task<?> savedResponseTask;
 
         if (TestWizard.isClientMode()) {
@@ -1737,6 +1740,8 @@ public class TestWizard implements ActionListener {
 
                         defaultStorageDirectory = reader.readLine();
                         closeables.close(reader);
+                        // A folder named in the file is a configured one, unless it names the profile.
+                        storageChoice = "configured";
                     } else {
                         defaultStorageDirectory = "%userprofile%";
                     }
@@ -1820,6 +1825,10 @@ public class TestWizard implements ActionListener {
 
     public static Boolean isTestViewerMode() {
         return (!clientMode);
+    }
+
+    public static boolean isKioskMode() {
+        return kioskMode;
     }
 
     public static boolean isDebugMode() {

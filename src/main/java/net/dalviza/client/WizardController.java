@@ -22,6 +22,7 @@ import net.dalviza.client.properties.TestResources;
 import net.dalviza.client.screens.misc.SessionLoginDialog;
 import net.dalviza.client.screens.misc.WaitPane;
 import net.dalviza.client.screens.testpanel.TestPanelController;
+import net.dalviza.client.utilities.FocusKiller;
 import net.dalviza.client.utilities.ProfileProperties;
 import net.dalviza.client.utilities.SessionResources;
 import net.dalviza.client.utilities.SwingWorker;
@@ -55,6 +56,7 @@ public class WizardController {
 
 	/** The command key and esc listener. */
 	private KeyboardDispatcher myKeyboardDispatcher;
+	private FocusKiller focusKiller;
 
 	/**
 	 * Initialize the controller.
@@ -218,6 +220,7 @@ public class WizardController {
 		// Re-registers the key dispatcher that showStagingScreen removes. testPanel must have been
 		// set through setTestPanel first, or this throws.
 		enableKeyboard();
+		wizard.getTestEngine().statusScreenClosed();
 		showScreen(testPanel.getName());
 	}
 
@@ -588,6 +591,11 @@ public class WizardController {
 		// Registered once, however often the test panel is shown again.
 		disableKeyboard();
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(myKeyboardDispatcher);
+		// In kiosk mode the test is paused when its window loses the focus.
+		if (TestWizard.isKioskMode()) {
+			focusKiller = new FocusKiller(this);
+			wizard.wizardWindow().addWindowFocusListener(focusKiller);
+		}
 	}
 
 	/**
@@ -596,6 +604,7 @@ public class WizardController {
 	public void disableKeyboard() {
 		KeyboardFocusManager.getCurrentKeyboardFocusManager()
 			.removeKeyEventDispatcher(myKeyboardDispatcher);
+		wizard.wizardWindow().removeWindowFocusListener(focusKiller);
 	}
 
 	/**

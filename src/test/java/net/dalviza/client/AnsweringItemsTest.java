@@ -3,20 +3,14 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.event.KeyEvent;
-import java.util.List;
 import java.util.Map;
 
-import javax.swing.JLabel;
-import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.junit.Test;
 
 import net.dalviza.client.test.ui.response.gridinItem.BubbleGridinResponse;
 import net.dalviza.client.test.ui.response.radioItem.RadioBubbledIcon;
-import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 import net.dalviza.graphics.GraphPlotter;
 import net.dalviza.graphics.GraphPoint;
@@ -27,45 +21,6 @@ import net.dalviza.graphics.GraphPoint;
  */
 public class AnsweringItemsTest
 {
-	private static List<Component> all(Class<? extends Component> type, java.awt.Container in)
-	{
-		List<Component> found = new java.util.ArrayList<Component>();
-		collect(in, type, found);
-		return found;
-	}
-
-	private static void collect(Component c, Class<? extends Component> type, List<Component> found)
-	{
-		if (type.isInstance(c) && c.isShowing())
-			found.add(c);
-		if (c instanceof java.awt.Container)
-			for (Component child : ((java.awt.Container) c).getComponents())
-				collect(child, type, found);
-	}
-
-	/** The bubble of an option: the n-th label drawn with a bubble icon inside the container. */
-	private static JLabel bubble(java.awt.Container in, int n)
-	{
-		return (JLabel) all(JLabel.class, in).stream()
-				.filter(l -> ((JLabel) l).getIcon() instanceof RadioIcon || ((JLabel) l).getIcon() instanceof RadioBubbledIcon)
-				.toArray()[n];
-	}
-
-	private static JTextField field(int n)
-	{
-		return (JTextField) all(JTextField.class, TestWizard.getTestWizard().wizardWindow()).stream()
-				.filter(f -> !(f instanceof javax.swing.JPasswordField)).toArray()[n];
-	}
-
-	private static void type(JTextField field, String keys) throws Exception
-	{
-		onSwing(() -> {
-			for (char ch : keys.toCharArray())
-				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-			return null;
-		});
-	}
-
 	@Test
 	public void everyItemTypeTakesAnAnswer() throws Exception
 	{

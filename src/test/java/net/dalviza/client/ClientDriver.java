@@ -28,6 +28,8 @@ import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
 
+import net.dalviza.client.test.ui.response.radioItem.RadioBubbledIcon;
+import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
 import net.dalviza.client.utilities.java.XmlUtil;
 import stub.TestDeliveryServer;
 
@@ -177,6 +179,47 @@ public class ClientDriver
 		});
 	}
 
+	public static List<Component> all(Class<? extends Component> type, java.awt.Container in)
+	{
+		List<Component> found = new java.util.ArrayList<Component>();
+		collect(in, type, found);
+		return found;
+	}
+
+	private static void collect(Component c, Class<? extends Component> type, List<Component> found)
+	{
+		if (type.isInstance(c) && c.isShowing())
+			found.add(c);
+		if (c instanceof java.awt.Container)
+			for (Component child : ((java.awt.Container) c).getComponents())
+				collect(child, type, found);
+	}
+
+	/**
+	 * The bubble of an option: the n-th label drawn with a bubble icon inside the container.
+	 */
+	public static JLabel bubble(java.awt.Container in, int n)
+	{
+		return (JLabel) all(JLabel.class, in).stream()
+				.filter(l -> ((JLabel) l).getIcon() instanceof RadioIcon || ((JLabel) l).getIcon() instanceof RadioBubbledIcon)
+				.toArray()[n];
+	}
+
+	public static JTextField field(int n)
+	{
+		return (JTextField) all(JTextField.class, TestWizard.getTestWizard().wizardWindow()).stream()
+				.filter(f -> !(f instanceof javax.swing.JPasswordField)).toArray()[n];
+	}
+
+	public static void type(JTextField field, String keys) throws Exception
+	{
+		onSwing(() -> {
+			for (char ch : keys.toCharArray())
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			return null;
+		});
+	}
+
 	public static JButton button(String text)
 	{
 		return find(JButton.class, b -> text.equals(b.getText()) && b.isEnabled());
@@ -221,17 +264,24 @@ public class ClientDriver
 	}
 
 	/**
+	 * A form call to the server, as the client makes it; the answer's payload.
+	 */
+	public static String post(String call, String body) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/Service.asmx/" + call).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * The answers the server holds for a part, asked for as the client asks on resume.
 	 */
 	public static Map<String, String> serverAnswers(String session, String formPartId) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/Service.asmx/getPrefilledResponses").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("sessionid=" + session + "&testuserformpartid=" + formPartId).getBytes(StandardCharsets.UTF_8));
-		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		String xml = post("getPrefilledResponses", "sessionid=" + session + "&testuserformpartid=" + formPartId);
 		Map<String, String> answers = new HashMap<String, String>();
-		for (Element r : XmlUtil.getChildElements(XmlUtil.parse(xml).getDocumentElement().getFirstChild() instanceof Element
-				? (Element) XmlUtil.parse(xml).getDocumentElement().getFirstChild() : null))
+		for (Element r : XmlUtil.getChildElements(XmlUtil.getChildElement(XmlUtil.parse(xml).getDocumentElement(), "responses")))
 			answers.put(r.getAttribute("item_id"), r.getAttribute("response"));
 		return answers;
 	}

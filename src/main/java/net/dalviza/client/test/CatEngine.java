@@ -206,9 +206,9 @@ public class CatEngine {
 			}
 		}
 		
-		// Every remaining response's item ID is recorded as used.
+		// Every remaining response's item is recorded as used, by resource ID as selection checks.
 		for(int i = 0; i < responseSet.length(); i++) {
-			usedItems.add(responseSet.getItem(i).getItemId());
+			usedItems.add(responseSet.getItem(i).getResourceId());
 		}
 		return responseSet;
 	}

@@ -1596,6 +1596,19 @@ public class TestEngine
 					}
 				}
 			}
+
+			// The CAT branch completes the task here; the linear branch completes it itself.
+			public void onFinished()
+			{
+				if( isCat ) initTask.setComplete();
+			}
+
+			public void onError( Exception e )
+			{
+				TestWizard.logError( e );
+				initTask.setError( e );
+				initTask.setComplete();
+			}
 		} );
 
 		return initTask;
