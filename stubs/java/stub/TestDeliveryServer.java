@@ -440,7 +440,7 @@ public class TestDeliveryServer
 	}
 
 	/**
-	 * Scores the stored answers against the answer keys: one XHTML table.
+	 * Scores the stored answers against the answer keys: one XHTML element holding a table.
 	 */
 	String score(String session, String formPartId)
 	{
@@ -459,8 +459,8 @@ public class TestDeliveryServer
 					correct++;
 			}
 		}
-		return "<table xmlns=\"http://www.w3.org/1999/xhtml\"><tr><td>Correct</td><td>" + correct + "</td></tr><tr><td>Answered</td><td>"
-				+ answered + "</td></tr><tr><td>Scored items answered or seen</td><td>" + total + "</td></tr></table>";
+		return "<div xmlns=\"http://www.w3.org/1999/xhtml\"><table><tr><td>Correct</td><td>" + correct + "</td></tr><tr><td>Answered</td><td>"
+				+ answered + "</td></tr><tr><td>Scored items answered or seen</td><td>" + total + "</td></tr></table></div>";
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class TestEngine
 
 	private Thread							timerThread							= null;
 	private long							timeLeft							= 0;
-	private boolean							stopTestTimer						= false;
+	private volatile boolean				stopTestTimer						= false;
 
 	private Thread							pauseTimerThread					= null;
 	private boolean							stopPauseTimer						= false;
@@ -1899,6 +1899,8 @@ public class TestEngine
 								// This runs on the Swing thread. At zero or below it sets the stop
 								// flag before completing the test, so the loop ends after this
 								// call returns.
+								if( stopTestTimer )
+									return;
 								if( _currentTimeLeft <= 0 )
 								{
 									stopTestTimer = true;
@@ -1918,16 +1920,9 @@ public class TestEngine
 
 	private void stopTestTimer()
 	{
+		// The timer thread is not waited for: a tick may be waiting for the Swing thread, which
+		// calls this. A tick still queued sees the flag and does nothing.
 		stopTestTimer = true;
-		if( timerThread != null )
-		{
-			synchronized( timerThread )
-			{
-				timerThread.notifyAll();
-			}
-
-			JavaUtil.join( timerThread );
-		}
 	}
 
 	private void startPauseTimer()
