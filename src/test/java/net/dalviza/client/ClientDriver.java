@@ -33,6 +33,8 @@ import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
 import net.dalviza.client.utilities.java.XmlUtil;
 import stub.TestDeliveryServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Runs the client as a user does, in this JVM: the stand-in server on the tests' port, the
  * program started through TestWizard.launch, and input given to the components on screen.
@@ -42,6 +44,7 @@ public class ClientDriver
 	public static final int PORT = 18765;
 
 	public final File storage;
+	public final HttpServer server;
 	// Exit codes the program asked for; the exit itself is refused so the test goes on
 	public static final List<Integer> exits = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 
@@ -66,7 +69,7 @@ public class ClientDriver
 				}
 			}
 		});
-		new TestDeliveryServer(PORT, new File("stubs/data")).start();
+		server = new TestDeliveryServer(PORT, new File("stubs/data")).start();
 		storage = Files.createTempDirectory("itester").toFile();
 		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
 		waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
