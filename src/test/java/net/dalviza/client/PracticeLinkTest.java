@@ -12,7 +12,8 @@ import net.dalviza.client.screens.misc.MainTestSplashScreen;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 
 /**
- * The practice link opens the practice part without passwords or activation.
+ * The practice link opens the practice part without passwords or activation; it ends on the
+ * main menu.
  */
 public class PracticeLinkTest
 {
@@ -30,5 +31,12 @@ public class PracticeLinkTest
 		press(onSwing(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_SAMPLE_TEST.equals(b.getActionCommand()))));
 		waitFor(() -> find(RadioResponseView.class, v -> true) != null);
 		assertEquals("PRITEM001", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
+
+		// The practice ends back on the main menu, with nothing sent
+		press(onSwing(() -> button("Review")));
+		waitFor(() -> find(JButton.class, b -> b.getText().contains("Back to Main Menu")) != null);
+		press(onSwing(() -> find(JButton.class, b -> b.getText().contains("Back to Main Menu"))));
+		waitFor(() -> label("Session 1") != null);
+		assertTrue(serverAnswers("S1001", "").isEmpty());
 	}
 }

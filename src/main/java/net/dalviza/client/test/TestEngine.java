@@ -480,6 +480,9 @@ public class TestEngine
 		if( !getCurrentPage().passage.getView().userRequestedProgress( PROGRESS ) ) return;
 
 		updateCurrentItemResponse();
+		// The progress screen offers "Back to Test", where the review offers submitting
+		uiComponents.getStatusScreen().showCurrentStatus( getReviewStatusLabel() );
+		statusScreenIsReview = false;
 		showStatusScreen();
 	}
 
