@@ -50,6 +50,18 @@ public class ClientDriver
 
 	public ClientDriver() throws Exception
 	{
+		trapExits();
+		server = new TestDeliveryServer(PORT, new File("stubs/data")).start();
+		storage = Files.createTempDirectory("itester").toFile();
+		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
+		waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
+	}
+
+	/**
+	 * From now on the program's exits are recorded in exits and refused, so the test goes on.
+	 */
+	public static void trapExits()
+	{
 		System.setSecurityManager(new SecurityManager()
 		{
 			@Override
@@ -69,10 +81,6 @@ public class ClientDriver
 				}
 			}
 		});
-		server = new TestDeliveryServer(PORT, new File("stubs/data")).start();
-		storage = Files.createTempDirectory("itester").toFile();
-		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
-		waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
 	}
 
 	/**
