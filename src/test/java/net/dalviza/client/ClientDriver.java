@@ -50,11 +50,31 @@ public class ClientDriver
 
 	public ClientDriver() throws Exception
 	{
+		this(true);
+	}
+
+	/**
+	 * @param storageFlag true: the storage folder is given by --stordir; false: by
+	 *        response_location.cfg in the working folder, which is removed once the program read it
+	 */
+	public ClientDriver(boolean storageFlag) throws Exception
+	{
 		trapExits();
 		server = new TestDeliveryServer(PORT, new File("stubs/data")).start();
 		storage = Files.createTempDirectory("itester").toFile();
-		TestWizard.launch(new String[] { "--stordir=" + storage }, false);
-		waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
+		File config = new File("response_location.cfg");
+		if (!storageFlag)
+			Files.write(config.toPath(), storage.getPath().getBytes());
+		try
+		{
+			TestWizard.launch(storageFlag ? new String[] { "--stordir=" + storage } : new String[0], false);
+			waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
+		}
+		finally
+		{
+			if (!storageFlag)
+				config.delete();
+		}
 	}
 
 	/**

@@ -15,7 +15,8 @@ import stub.TestDeliveryServer;
 
 /**
  * Answers are backed up encrypted on disk; when the server is away at pause they are saved
- * encrypted with a message saying so, and the next start sends them.
+ * encrypted in the folder response_location.cfg names, with a message saying so, and the next
+ * start sends them.
  */
 public class OfflinePauseTest
 {
@@ -28,7 +29,8 @@ public class OfflinePauseTest
 	@Test
 	public void answersSavedOnDiskAreSentAtTheNextStart() throws Exception
 	{
-		ClientDriver client = new ClientDriver();
+		// The storage folder comes from response_location.cfg
+		ClientDriver client = new ClientDriver(false);
 		client.openPart("student", "student1", "Session 1");
 		click(bubble(TestWizard.getTestWizard().wizardWindow(), 3));
 

@@ -3,6 +3,8 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -22,6 +24,9 @@ public class StartAndSignInTest
 	public void signsInOpensAPartAndShowsTheFirstItem() throws Exception
 	{
 		ClientDriver client = new ClientDriver();
+		// The rolling client log goes to the storage folder given by --stordir
+		File logs = new File(client.storage, "Logs/" + System.getProperty("user.name"));
+		assertTrue(logs.list((dir, name) -> name.endsWith("-iTesterLog0.log")).length == 1);
 		String invalid = TestResources.getString("invalidCredentials");
 
 		// Blank credentials are refused without asking the server

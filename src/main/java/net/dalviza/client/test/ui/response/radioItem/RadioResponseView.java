@@ -91,7 +91,9 @@ public class RadioResponseView extends ResponsePanelView implements CrossOffTarg
         options.setAlignmentX(LEFT_ALIGNMENT);
         add(options);
         if (columns == 1) {
+            // The rows' layout adds gaps that its own maximum size leaves out, so it may grow
             options.setLayout(new RadioResponseBoxLayout(options));
+            options.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
             for (OptionRow row : rows)
                 options.add(row);
         } else {
@@ -104,8 +106,8 @@ public class RadioResponseView extends ResponsePanelView implements CrossOffTarg
                     options.add(index < count ? rows.get(index) : new JPanel());
                 }
             }
+            options.setMaximumSize(options.getPreferredSize());
         }
-        options.setMaximumSize(options.getPreferredSize());
         add(Box.createVerticalGlue());
         selectionChanged();
     }
