@@ -199,6 +199,7 @@ public class TestDeliveryServer
 				return "<boolean>" + storeEncrypted(p.get("response")) + "</boolean>";
 			case "insertWorkstationInfo":
 				workstations.put(p.get("session_id") + "|" + p.get("testuserformpartid"), p.toString());
+				logger.info("Workstation readiness: " + p);
 				return "<boolean>true</boolean>";
 			case "getHostedServices":
 				return "<xml><hosted_services resources=\"true\" student_responses=\"true\" student_logins=\"true\"/></xml>";
