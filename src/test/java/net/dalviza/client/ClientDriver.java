@@ -54,7 +54,7 @@ public class ClientDriver
 	}
 
 	/**
-	 * @param storageFlag true: the storage folder is given by --stordir; false: by
+	 * @param storageFlag true: the storage folder is given by --stordir, in debug mode; false: by
 	 *        response_location.cfg in the working folder, which is removed once the program read it
 	 */
 	public ClientDriver(boolean storageFlag) throws Exception
@@ -67,7 +67,7 @@ public class ClientDriver
 			Files.write(config.toPath(), storage.getPath().getBytes());
 		try
 		{
-			TestWizard.launch(storageFlag ? new String[] { "--stordir=" + storage } : new String[0], false);
+			TestWizard.launch(storageFlag ? new String[] { "--stordir=" + storage, "--debugMode=letmein" } : new String[0], false);
 			waitFor(() -> find(JPasswordField.class, f -> f.isShowing() && f.isEnabled()) != null);
 		}
 		finally

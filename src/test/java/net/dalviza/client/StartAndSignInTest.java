@@ -27,6 +27,8 @@ public class StartAndSignInTest
 		// The rolling client log goes to the storage folder given by --stordir
 		File logs = new File(client.storage, "Logs/" + System.getProperty("user.name"));
 		assertTrue(logs.list((dir, name) -> name.endsWith("-iTesterLog0.log")).length == 1);
+		// --debugMode with the debugMode setting's value turns debug mode on
+		assertTrue(TestWizard.isDebugMode());
 		String invalid = TestResources.getString("invalidCredentials");
 
 		// Blank credentials are refused without asking the server
