@@ -21,9 +21,11 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
@@ -183,6 +185,29 @@ public class ClientDriver
 				l.mousePressed(e);
 				l.mouseReleased(e);
 				l.mouseClicked(e);
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Presses a key as Swing delivers it: the action bound to the keystroke in the window.
+	 */
+	public static void key(KeyStroke stroke) throws Exception
+	{
+		onSwing(() -> {
+			for (Component c : all(JComponent.class, TestWizard.getTestWizard().wizardWindow()))
+			{
+				JComponent component = (JComponent) c;
+				for (int condition : new int[] { JComponent.WHEN_IN_FOCUSED_WINDOW, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT })
+				{
+					Object name = component.getInputMap(condition).get(stroke);
+					if (name != null && component.getActionMap().get(name) != null)
+					{
+						component.getActionMap().get(name).actionPerformed(new java.awt.event.ActionEvent(component, 0, null));
+						return null;
+					}
+				}
 			}
 			return null;
 		});

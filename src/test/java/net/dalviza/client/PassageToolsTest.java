@@ -3,11 +3,13 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -75,11 +77,11 @@ public class PassageToolsTest
 		press(onSwing(() -> tool("directionsToolTip")));
 		waitFor(() -> find(eXHTMLPanel.class, p -> javax.swing.SwingUtilities.isDescendingFrom(p, find(PopupScreen.class, s -> true))) != null);
 
-		// Read-aloud: Stop, then Play reads the page through the speech stand-in
+		// Read-aloud: Stop (F9), then Play (F11) reads the page through the speech stand-in
 		File wav = new File(System.getenv("TTS_WAV_OUT"));
-		press(onSwing(() -> tool("ttsStopToolTip")));
+		key(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
 		wav.delete();
-		press(onSwing(() -> tool("ttsPauseToolTip")));
+		key(KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 		waitFor(() -> wav.length() > 1000);
 	}
 }

@@ -3,6 +3,8 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.swing.JButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -82,13 +84,20 @@ public class ToolbarToolsTest
 		waitFor(() -> find(JXScene.class, s -> true) != null);
 		assertNotNull(onSwing(() -> label("coins")));
 
-		// Options: changing the volume reaches the read-aloud controller without failing
+		// Options: the volume and read-aloud switch reach the read-aloud controller
 		press(onSwing(() -> find(javax.swing.JToggleButton.class, b -> "Options".equals(b.getText()))));
 		waitFor(() -> find(JSlider.class, s -> true) != null);
 		onSwing(() -> {
 			find(JSlider.class, s -> true).setValue(20);
 			return null;
 		});
+		// Turning read-aloud off and on again starts reading the page
+		javax.swing.JCheckBox tts = onSwing(() -> find(javax.swing.JCheckBox.class, c -> c.getText().contains("Text-to-Speech")));
+		press(tts);
+		File wav = new File(System.getenv("TTS_WAV_OUT"));
+		wav.delete();
+		press(tts);
+		waitFor(() -> wav.length() > 1000);
 
 		// A new page resets the toolbar: the tools close
 		next();
