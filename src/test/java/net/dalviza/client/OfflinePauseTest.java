@@ -26,23 +26,43 @@ public class OfflinePauseTest
 		return found == null ? new File[0] : found;
 	}
 
+	/**
+	 * The text of the newest backup, decrypted with the student's key; "" when there is none yet.
+	 */
+	private static String backup(File dir) throws Exception
+	{
+		File[] backups = files(dir, ".bak");
+		if (backups.length == 0)
+			return "";
+		java.util.Arrays.sort(backups, java.util.Comparator.comparingLong(File::lastModified));
+		try
+		{
+			String text = new String(Files.readAllBytes(backups[backups.length - 1].toPath()), StandardCharsets.UTF_8);
+			byte[] plain = TripleDESEncryptorDecryptor.decrypt(java.util.Base64.getMimeDecoder().decode(text),
+					TripleDESEncryptorDecryptor.createKey("0123456789ABCDEFGHIJKLMN".getBytes(StandardCharsets.US_ASCII)));
+			return new String(plain, StandardCharsets.UTF_8);
+		}
+		catch (java.io.IOException | IllegalArgumentException ex)
+		{
+			// still being written
+			return "";
+		}
+	}
+
 	@Test
 	public void answersSavedOnDiskAreSentAtTheNextStart() throws Exception
 	{
 		// The storage folder comes from response_location.cfg
 		ClientDriver client = new ClientDriver(false);
 		client.openPart("student", "student1", "Session 1");
+		// The server goes away before the answer, so no background send can deliver it
+		client.server.stop(0);
 		click(bubble(TestWizard.getTestWizard().wizardWindow(), 3));
 
 		// The periodic backup holds the answer, encrypted with the student's key
 		File responses = new File(client.storage, "responses");
-		waitFor(() -> files(new File(responses, "backup"), ".bak").length > 0);
-		String backup = new String(Files.readAllBytes(files(new File(responses, "backup"), ".bak")[0].toPath()), StandardCharsets.UTF_8);
-		byte[] plain = TripleDESEncryptorDecryptor.decrypt(java.util.Base64.getMimeDecoder().decode(backup),
-				TripleDESEncryptorDecryptor.createKey("0123456789ABCDEFGHIJKLMN".getBytes(StandardCharsets.US_ASCII)));
-		assertTrue(new String(plain, StandardCharsets.UTF_8).contains("response=\"[D]\""));
+		waitFor(() -> backup(new File(responses, "backup")).contains("response=\"[D]\""));
 
-		client.server.stop(0);
 		press(onSwing(() -> button("Pause")));
 		waitFor(() -> button("Yes") != null);
 		press(onSwing(() -> button("Yes")));
