@@ -943,11 +943,11 @@ public class GraphPlotter extends JPanel
         
         if (!xAxis.getHideMinorTic ())
         {
-            // Casting to int truncates toward zero to count whole tics. For example, X = 2.7 with
-            // a minor tic of 0.5 gives 5 tics, so the candidates are 2.5 and 3.0. The distances
+            // Rounding down counts whole tics below the point, also below zero. For example, X = 2.7
+            // with a minor tic of 0.5 gives 5 tics, so the candidates are 2.5 and 3.0. The distances
             // are 0.2 and 0.3, so X snaps to 2.5. An exact tie goes to the upper tic because the
             // test is strict.
-            double minorTicsSinceStart = (double) ((int) (point.X / xAxis.getMinorTic ()));
+            double minorTicsSinceStart = Math.floor (point.X / xAxis.getMinorTic ());
             double minorTicLocationBelow = minorTicsSinceStart * xAxis.getMinorTic ();
             double minorTicLocationAbove = minorTicLocationBelow + xAxis.getMinorTic ();
 	        if (point.X - minorTicLocationBelow < (minorTicLocationAbove - point.X))
@@ -957,7 +957,7 @@ public class GraphPlotter extends JPanel
         }
         else if (!xAxis.getHideMajorTic ())
         {
-            double majorTicsSinceStart = (double) ((int) (point.X / xAxis.getMajorTic ()));
+            double majorTicsSinceStart = Math.floor (point.X / xAxis.getMajorTic ());
             double majorTicLocationBelow = majorTicsSinceStart * xAxis.getMajorTic ();
             double majorTicLocationAbove = majorTicLocationBelow + xAxis.getMajorTic ();
 	        if (point.X - majorTicLocationBelow < (majorTicLocationAbove - point.X))
@@ -972,7 +972,7 @@ public class GraphPlotter extends JPanel
 
         if (!yAxis.getHideMinorTic ())
         {
-            double minorTicsSinceStart = (double) ((int) (point.Y / yAxis.getMinorTic ()));
+            double minorTicsSinceStart = Math.floor (point.Y / yAxis.getMinorTic ());
             double minorTicLocationBelow = minorTicsSinceStart * yAxis.getMinorTic ();
             double minorTicLocationAbove = minorTicLocationBelow + yAxis.getMinorTic ();
 	        if (point.Y - minorTicLocationBelow < (minorTicLocationAbove - point.Y))
@@ -982,7 +982,7 @@ public class GraphPlotter extends JPanel
         }
         else if (!yAxis.getHideMajorTic ())
         {
-            double majorTicsSinceStart = (double) ((int) (point.Y / yAxis.getMajorTic ()));
+            double majorTicsSinceStart = Math.floor (point.Y / yAxis.getMajorTic ());
             double majorTicLocationBelow = majorTicsSinceStart * yAxis.getMajorTic ();
             double majorTicLocationAbove = majorTicLocationBelow + yAxis.getMajorTic ();
 	        if (point.Y - majorTicLocationBelow < (majorTicLocationAbove - point.Y))

@@ -3,15 +3,19 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import net.dalviza.client.test.ui.response.gridinItem.BubbleGridinResponse;
 import net.dalviza.client.test.ui.response.radioItem.RadioBubbledIcon;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
+import net.dalviza.client.tools.ToolBar;
 import net.dalviza.graphics.GraphPlotter;
 import net.dalviza.graphics.GraphPoint;
 
@@ -21,6 +25,28 @@ import net.dalviza.graphics.GraphPoint;
  */
 public class AnsweringItemsTest
 {
+	/**
+	 * Every toolbar button of the page lies within the part of the toolbar that is shown.
+	 */
+	private static void assertToolbarShown() throws Exception
+	{
+		assertTrue(onSwing(() -> {
+			ToolBar toolbar = find(ToolBar.class, t -> true);
+			java.awt.Rectangle shown = toolbar.getVisibleRect();
+			return all(AbstractButton.class, toolbar).stream().filter(b -> b.isVisible())
+					.allMatch(b -> shown.contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), toolbar)));
+		}));
+	}
+
+	/**
+	 * Next, once the page's toolbar is checked.
+	 */
+	private static void nextPage() throws Exception
+	{
+		assertToolbarShown();
+		next();
+	}
+
 	@Test
 	public void everyItemTypeTakesAnAnswer() throws Exception
 	{
@@ -32,19 +58,19 @@ public class AnsweringItemsTest
 		RadioResponseView radio = onSwing(() -> find(RadioResponseView.class, v -> true));
 		click(bubble(radio, 1));
 		assertTrue(onSwing(() -> bubble(radio, 1).getIcon() instanceof RadioBubbledIcon));
-		next();
+		nextPage();
 
 		// Grid-in: a keystroke that breaks the number pattern is refused
 		type(field(0), "5x");
 		assertEquals("5", onSwing(() -> field(0).getText()));
-		next();
+		nextPage();
 
 		// Bubble grid-in: 6 in the first column, 0 in the second
 		BubbleGridinResponse grid = onSwing(() -> find(BubbleGridinResponse.class, g -> true));
 		click(bubble(grid, 9 * "-./0123456789".indexOf('6')));
 		click(bubble(grid, 9 * "-./0123456789".indexOf('0') + 1));
 		assertEquals("60", onSwing(grid::getResults));
-		next();
+		nextPage();
 
 		// A page of nested items: a choice with feedback, a single-line answer, a choice
 		RadioResponseView feedbackItem = onSwing(() -> find(RadioResponseView.class, v -> true));
@@ -58,8 +84,14 @@ public class AnsweringItemsTest
 		// The chosen option's feedback is shown once, and the student stays on the page
 		waitFor(() -> button("OK") != null);
 		assertEquals("ITEM004", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
-		press(onSwing(() -> button("OK")));
-		next();
+		// Enter answers OK and closes the popup
+		onSwing(() -> {
+			java.awt.Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			focus.dispatchEvent(new KeyEvent(focus, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
+		waitFor(() -> button("OK") == null);
+		nextPage();
 
 		// Styled open-ended answer
 		JTextPane editor = onSwing(() -> find(JTextPane.class, p -> p.isEditable()));
@@ -67,7 +99,7 @@ public class AnsweringItemsTest
 			editor.replaceSelection("Nine rows of ten");
 			return null;
 		});
-		next();
+		nextPage();
 
 		// Split open-ended answer
 		onSwing(() -> {
@@ -75,7 +107,7 @@ public class AnsweringItemsTest
 			field(1).setText("10");
 			return null;
 		});
-		next();
+		nextPage();
 
 		// Split grid-in answer, then Clear
 		type(field(0), "3");
@@ -84,15 +116,19 @@ public class AnsweringItemsTest
 		assertEquals("", onSwing(() -> field(0).getText() + field(1).getText()));
 		type(field(0), "9");
 		type(field(1), "10");
-		next();
+		nextPage();
 
 		// Graph: two points
 		GraphPlotter plotter = onSwing(() -> find(GraphPlotter.class, p -> true));
 		onSwing(() -> {
 			plotter.addPoint(new GraphPoint(2, 4));
 			plotter.addPoint(new GraphPoint(4, 8));
+			// Below zero, a point goes to the nearest tic too
+			plotter.addPoint(new GraphPoint(-1.8, -4.2));
 			return null;
 		});
+		assertTrue(onSwing(() -> plotter.getPoints().stream().anyMatch(p -> p.X == -2 && p.Y == -4)));
+		assertToolbarShown();
 		press(onSwing(() -> button("Back")));
 
 		// Back on the split grid-in, its answer is shown again

@@ -18,7 +18,7 @@ import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseModel;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 import net.dalviza.client.tools.PopupScreen;
-import net.dalviza.client.tools.texttracker.TextTrackerView;
+import net.dalviza.client.utilities.ui.AdjustableScrollPane;
 import net.dalviza.client.utilities.web.eXHTMLPanel;
 
 /**
@@ -36,10 +36,10 @@ public class PassageToolsTest
 		});
 	}
 
-	private static void mouse(QuestionPane pane, int id, int x) throws Exception
+	private static void mouse(QuestionPane pane, int id, int x, int y) throws Exception
 	{
 		onSwing(() -> {
-			pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
+			pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 			return null;
 		});
 	}
@@ -54,9 +54,9 @@ public class PassageToolsTest
 		// Highlighter: a drag over the passage leaves a mark that stays after the tool is off
 		int before = pixel(pane, 60, 10);
 		press(onSwing(() -> tool("highlightToolTip")));
-		mouse(pane, MouseEvent.MOUSE_PRESSED, 20);
-		mouse(pane, MouseEvent.MOUSE_DRAGGED, 120);
-		mouse(pane, MouseEvent.MOUSE_RELEASED, 120);
+		mouse(pane, MouseEvent.MOUSE_PRESSED, 20, 10);
+		mouse(pane, MouseEvent.MOUSE_DRAGGED, 120, 10);
+		mouse(pane, MouseEvent.MOUSE_RELEASED, 120, 10);
 		press(onSwing(() -> tool("defaultCursorToolTip")));
 		assertNotEquals(before, pixel(pane, 60, 10));
 
@@ -70,9 +70,24 @@ public class PassageToolsTest
 		click(optionA);
 		assertFalse(onSwing(() -> ((RadioResponseModel) radio.getModel()).getSelection().isEmpty()));
 
+		// Text tracker: a bar across the passage at the pointer's height, kept through the
+		// passage's next layout, following the pointer, gone with another tool
+		int right = onSwing(() -> pane.getWidth() - 5);
+		int plain = pixel(pane, right, 40), plainTop = pixel(pane, right, 10);
 		press(onSwing(() -> tool("textTrackerToolTip")));
-		// The tracker joins the passage, shown while the mouse is over it
-		waitFor(() -> java.util.Arrays.stream(pane.getComponents()).anyMatch(c -> c instanceof TextTrackerView));
+		mouse(pane, MouseEvent.MOUSE_ENTERED, 60, 10);
+		mouse(pane, MouseEvent.MOUSE_MOVED, 60, 10);
+		onSwing(() -> {
+			java.awt.Component scroll = javax.swing.SwingUtilities.getAncestorOfClass(AdjustableScrollPane.class, pane);
+			scroll.setBounds(scroll.getBounds());
+			return null;
+		});
+		assertNotEquals(plainTop, pixel(pane, right, 10));
+		mouse(pane, MouseEvent.MOUSE_MOVED, 60, 40);
+		assertNotEquals(plain, pixel(pane, right, 40));
+		assertEquals(plainTop, pixel(pane, right, 10));
+		press(onSwing(() -> tool("defaultCursorToolTip")));
+		assertEquals(plain, pixel(pane, right, 40));
 
 		press(onSwing(() -> tool("directionsToolTip")));
 		waitFor(() -> find(eXHTMLPanel.class, p -> javax.swing.SwingUtilities.isDescendingFrom(p, find(PopupScreen.class, s -> true))) != null);

@@ -8,7 +8,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
+import javax.swing.AbstractAction;
+import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
@@ -93,6 +96,15 @@ public class PopupMessagePane implements ActionListener {
 
 		buttonPanel = new JPanel();
 		buttonPanel.setPreferredSize(new Dimension(width - 50, 32));
+
+		for (final JButton button : new JButton[] { option1Button, option2Button })
+			topPanel.getActionMap().put(button, new AbstractAction() {
+				private static final long serialVersionUID = 1L;
+
+				public void actionPerformed(ActionEvent e) {
+					button.doClick();
+				}
+			});
 
 		topPanel.add(htmlRenderer, BorderLayout.NORTH);
 		topPanel.add(buttonPanel, BorderLayout.SOUTH);
@@ -189,6 +201,14 @@ public class PopupMessagePane implements ActionListener {
 
 		buttonPanel.add(option1Button);
 
+		// Each option's shortcut keys press its button while the popup has the focus.
+		InputMap keys = topPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		keys.clear();
+		for (KeyStroke stroke : options.getOption1Shortcuts())
+			keys.put(stroke, option1Button);
+		for (KeyStroke stroke : options.getOption2Shortcuts())
+			keys.put(stroke, option2Button);
+
 		// The second button appears only when the options carry a second text.
 		if (option2Text != null) {
 			option2Button.setText(option2Text);
@@ -233,9 +253,11 @@ public class PopupMessagePane implements ActionListener {
 	}
 
 	/**
-	 * Both buttons share this listener and are told apart by source.
+	 * Both buttons share this listener and are told apart by source. Either answer closes the
+	 * popup.
 	 */
 	public void actionPerformed(ActionEvent e) {
+		close();
 		if (e.getSource() == option1Button) {
 			handleOption1();
 		} else if (e.getSource() == option2Button) {

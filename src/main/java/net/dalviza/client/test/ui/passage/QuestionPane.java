@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import net.dalviza.client.properties.TestResources;
 import net.dalviza.client.tools.highlighter.HighlightPainter;
 import net.dalviza.client.tools.highlighter.Highlightable;
+import net.dalviza.client.tools.texttracker.TextTrackerView;
 import net.dalviza.client.utilities.input.FocusHighlightable;
 import net.dalviza.client.utilities.media.AudioPlayer;
 import net.dalviza.client.utilities.web.eUserAgentCallback;
@@ -94,6 +95,19 @@ public class QuestionPane extends eXHTMLPanel
             if (highlighter != null)
                 highlighter.paintComponent(g);
         }
+    }
+
+    /**
+     * Lays the passage out again. The layout takes every child off the pane, so a text tracker
+     * that was on it is put back on top.
+     */
+    @Override
+    public void doDocumentLayout(Graphics g) {
+        Component[] children = getComponents();
+        super.doDocumentLayout(g);
+        for (Component child : children)
+            if (child instanceof TextTrackerView)
+                add(child, 0);
     }
 
     /**
