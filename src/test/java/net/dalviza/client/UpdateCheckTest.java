@@ -4,6 +4,7 @@ import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -14,8 +15,8 @@ import net.dalviza.client.utilities.event.Task;
 import stub.TestDeliveryServer;
 
 /**
- * The update check reads the server's update descriptor: up to date when it lists no newer
- * version, failed when the descriptor cannot be had.
+ * The update check reads the server's update descriptor: up to date when it lists no version
+ * newer than the client's, not when it does, failed when the descriptor cannot be had.
  */
 public class UpdateCheckTest
 {
@@ -30,10 +31,20 @@ public class UpdateCheckTest
 	@Test
 	public void updateCheckReadsTheDescriptor() throws Exception
 	{
-		HttpServer server = new TestDeliveryServer(PORT, new File("stubs/data")).start();
+		File data = Files.createTempDirectory("updates").toFile();
+		File descriptor = new File(data, "updates.xml");
+		Files.copy(new File("stubs/data/users.xml").toPath(), new File(data, "users.xml").toPath());
+		new File(data, "parts").mkdir();
+		HttpServer server = new TestDeliveryServer(PORT, data).start();
+		Files.write(descriptor.toPath(), "<updateDescriptor><entry newVersion=\"0.9.0\"/><entry newVersion=\"1.0\"/></updateDescriptor>".getBytes());
 		Task<Boolean> upToDate = check();
 		assertTrue(upToDate.wasSuccessful());
 		assertTrue(upToDate.getResult());
+
+		Files.write(descriptor.toPath(), "<updateDescriptor><entry newVersion=\"1.0.1\"/></updateDescriptor>".getBytes());
+		Task<Boolean> newer = check();
+		assertTrue(newer.wasSuccessful());
+		assertFalse(newer.getResult());
 
 		server.stop(0);
 		assertFalse(check().wasSuccessful());

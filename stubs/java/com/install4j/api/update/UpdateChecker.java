@@ -1,7 +1,8 @@
 /*
  * Stand-in for the install4j update API (no registry serves it). Only what the client calls.
  * The installer host is not rebuilt: this reads the update descriptor the server publishes,
- * an XML document whose <entry newVersion="..."/> children list the newer versions.
+ * an XML document whose <entry newVersion="..."/> children list versions. An entry is offered
+ * when it is newer than the running program, whose version is the client's "version" setting.
  */
 package com.install4j.api.update;
 
@@ -11,7 +12,10 @@ import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import net.dalviza.client.properties.TestResources;
 
 /**
  * Fetches an update descriptor.
@@ -27,9 +31,10 @@ public class UpdateChecker
 		{
 			NodeList entries = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
 					.getElementsByTagName("entry");
-			if (entries.getLength() == 0)
-				return new UpdateDescriptor(null);
-			return new UpdateDescriptor(new UpdateDescriptorEntry());
+			for (int i = 0; i < entries.getLength(); i++)
+				if (isNewer(((Element) entries.item(i)).getAttribute("newVersion"), TestResources.getString("version")))
+					return new UpdateDescriptor(new UpdateDescriptorEntry());
+			return new UpdateDescriptor(null);
 		}
 		catch (IOException ex)
 		{
@@ -39,5 +44,22 @@ public class UpdateChecker
 		{
 			throw new IOException("Unreadable update descriptor: " + url, ex);
 		}
+	}
+
+	/**
+	 * Compares dotted version numbers part by part, a missing part counting as 0: 1.10 is newer
+	 * than 1.9.2, and 1.0 is not newer than 1.0.0.
+	 */
+	private static boolean isNewer(String offered, String running)
+	{
+		String[] a = offered.split("\\."), b = running.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++)
+		{
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y)
+				return x > y;
+		}
+		return false;
 	}
 }
