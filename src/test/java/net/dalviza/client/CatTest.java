@@ -48,8 +48,9 @@ public class CatTest
 			waitFor(() -> !delivered.contains(item()));
 			delivered.add(currentItem());
 		}
-		// CAT001 right (A), then the next item from the first stratum, then the second
-		assertTrue(delivered.toString(), delivered.get(1).startsWith("CAT1") && delivered.get(2).startsWith("CAT2"));
+		// CAT001 right (A), then the geometry item of the first stratum, then the second stratum
+		assertEquals("CAT102", delivered.get(1));
+		assertTrue(delivered.toString(), delivered.get(2).startsWith("CAT2"));
 
 		click(bubble(onSwing(() -> find(RadioResponseView.class, v -> true)), 0));
 		press(onSwing(() -> button("Review")));

@@ -2,13 +2,16 @@ package net.dalviza.client.test;
 
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 import net.dalviza.client.utilities.java.XmlUtil;
 
 /**
  * CAT selection after a resume: an item answered before the pause is not offered again, even
- * where an item's resource id differs from its item id.
+ * where an item's resource id differs from its item id. The sample pool adapts to the answers.
  */
 public class CatSelectionTest
 {
@@ -26,5 +29,19 @@ public class CatSelectionTest
 		CatResponseSet answered = new CatResponseSet().add(engine.getItem("F1"), true).add(engine.getItem("S1"), true);
 		answered = engine.initialize(answered, null, false);
 		assertEquals("S2", engine.getNextItem(answered).getItemId());
+	}
+
+	@Test
+	public void samplePoolAdaptsToTheFirstAnswer() throws Exception
+	{
+		String pool = new String(Files.readAllBytes(Paths.get("stubs/data/parts/cat1/cat1.meta")), "UTF-8");
+		String[] next = new String[2];
+		for (int right = 0; right < 2; right++)
+		{
+			CatEngine engine = new CatEngine(XmlUtil.parse(pool));
+			CatResponseSet answered = engine.initialize(new CatResponseSet().add(engine.getItem("CAT001"), right == 1), null, false);
+			next[right] = engine.getNextItem(answered).getItemId();
+		}
+		assertNotEquals(next[0], next[1]);
 	}
 }
