@@ -11,8 +11,8 @@ import org.junit.Test;
 import net.dalviza.client.utilities.NetworkLauncher;
 
 /**
- * The network launch copies the program folder into the temporary folder and starts the copy;
- * a missing required flag is refused.
+ * The network launch copies the program folder into the temporary folder, programs staying
+ * executable, and starts the copy; a missing required flag is refused.
  */
 public class NetworkLaunchTest
 {
@@ -22,6 +22,9 @@ public class NetworkLaunchTest
 		trapExits();
 		File app = Files.createTempDirectory("app").toFile();
 		Files.write(new File(app, "itester.jar").toPath(), new byte[] { 1, 2, 3 });
+		File program = new File(app, "run");
+		program.createNewFile();
+		program.setExecutable(true);
 		String dest = "itester-launch-" + System.nanoTime();
 
 		try
@@ -35,6 +38,8 @@ public class NetworkLaunchTest
 
 		new Thread(() -> NetworkLauncher.launch(new String[] { "--appDir=" + app, "--jarFile=itester.jar", "--destDir=" + dest })).start();
 		waitFor(() -> exits.contains(0));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(new File(System.getProperty("java.io.tmpdir"), dest), "itester.jar").toPath()));
+		File copy = new File(System.getProperty("java.io.tmpdir"), dest);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(copy, "itester.jar").toPath()));
+		assertTrue(new File(copy, "run").canExecute());
 	}
 }

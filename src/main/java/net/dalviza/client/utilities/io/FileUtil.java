@@ -199,8 +199,9 @@ public class FileUtil {
             }
         }
         
-        // Set the last modified time
+        // Set the last modified time, and keep the execute permission (an embedded JRE's programs)
         toFile.setLastModified(fromFile.lastModified());
+        toFile.setExecutable(fromFile.canExecute());
     }
     
     private void fireProgress() {
