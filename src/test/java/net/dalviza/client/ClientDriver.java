@@ -168,6 +168,15 @@ public class ClientDriver
 		return null;
 	}
 
+	/**
+	 * Whether a left-aligned label shows its whole text, within the label and its parent.
+	 */
+	public static boolean fits(JLabel label)
+	{
+		int text = label.getFontMetrics(label.getFont()).stringWidth(label.getText());
+		return text <= label.getWidth() && label.getX() >= 0 && label.getX() + text <= label.getParent().getWidth();
+	}
+
 	public static JLabel label(String text)
 	{
 		return find(JLabel.class, l -> l.getText() != null && l.getText().contains(text));

@@ -4,10 +4,12 @@ import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
+import net.dalviza.client.properties.TestResources;
 import net.dalviza.client.screens.statusscreen.RowPanel;
 import net.dalviza.client.test.TestEngine;
 
@@ -43,6 +45,8 @@ public class NavigationTest
 		// The progress screen lists the items; a row goes to its page
 		press(onSwing(() -> button("Progress")));
 		waitFor(() -> find(JButton.class, b -> b.getText().contains("Back to Test")) != null);
+		// The column headings show whole
+		assertTrue(onSwing(() -> fits(find(JLabel.class, l -> TestResources.getString("bookmarkedLiteral").equals(l.getText())))));
 		click(onSwing(() -> javax.swing.SwingUtilities.getAncestorOfClass(RowPanel.class, find(javax.swing.JLabel.class, l -> "3".equals(l.getText())))));
 		waitFor(() -> engine().getCurrentPage().pageIndex == 2);
 

@@ -1,6 +1,7 @@
 package net.dalviza.client;
 
 import static net.dalviza.client.ClientDriver.*;
+import static org.junit.Assert.*;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -28,11 +29,13 @@ public class PartPasswordsTest
 		waitFor(() -> label(TestResources.getString("proctorPasswordPrompt")) != null);
 		enter(find(JPasswordField.class, f -> true), "guess");
 		waitFor(() -> label(TestResources.getString("invalidProctorPassword")) != null);
+		assertTrue(onSwing(() -> fits(label(TestResources.getString("invalidProctorPassword")))));
 		enter(find(JPasswordField.class, f -> true), "proctor");
 
 		waitFor(() -> label(TestResources.getString("sessionPasswordPrompt")) != null);
 		enter(find(JPasswordField.class, f -> true), "guess");
 		waitFor(() -> label(TestResources.getString("invalidSessionPassword")) != null);
+		assertTrue(onSwing(() -> fits(label(TestResources.getString("invalidSessionPassword")))));
 		enter(find(JPasswordField.class, f -> true), "sesame");
 
 		waitFor(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_TEST.equals(b.getActionCommand())) != null);

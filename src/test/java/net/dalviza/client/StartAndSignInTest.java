@@ -46,6 +46,8 @@ public class StartAndSignInTest
 		waitFor(() -> label("Jane Doe") != null);
 		press(onSwing(() -> button("Continue")));
 		waitFor(() -> label("Session 1") != null);
+		// Each part is listed with its bullet
+		assertNotNull(onSwing(() -> label("Session 1").getIcon()));
 		click(label("Session 1"));
 
 		// The splash screen with the part's directions, then Begin

@@ -11,10 +11,12 @@ public class WizardFont
 {
 	private static final String FAMILY = "Arial";
 	private static final int SIZE = 18;
+	/** Subtitles head narrow columns, such as the progress screen's 100-pixel ones. */
+	private static final int SUBTITLE_SIZE = 15;
 
 	private static final Font QUESTION_FONT = new Font(FAMILY, Font.PLAIN, SIZE);
 	private static final Font ANSWER_FONT = new Font(FAMILY, Font.PLAIN, SIZE);
-	private static final Font SUBTITLE_FONT = new Font(FAMILY, Font.BOLD, SIZE);
+	private static final Font SUBTITLE_FONT = new Font(FAMILY, Font.BOLD, SUBTITLE_SIZE);
 
 	public static Font subtitleFont()
 	{
