@@ -6,6 +6,7 @@ import com.install4j.api.update.UpdateChecker;
 import com.install4j.api.update.UpdateDescriptor;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -490,9 +491,6 @@ public class ServerInterface {
 
                             });
 
-                            signInTask.setError(new Exception(
-                                    MessageLiterals.getMessageLiteral((short) 1101)));
-                            signInTask.setComplete();
                             wizardController.showOkMessage((short) 1101,
                                     new ShowLoginOkHandler());
                             return null;
@@ -557,15 +555,27 @@ public class ServerInterface {
 
                     InputStream stream = connection.getInputStream();
 
-                    byte data[] = new byte[connection.getContentLength()];
+                    byte data[];
 
                     try {
-                        int totalBytesRead = 0;
-                        int bytesRead;
-                        // read with zero remaining length returns 0, so the loop ends once the
-                        // buffer is full as well as at end of stream.
-                        while ((bytesRead = stream.read(data, totalBytesRead, data.length - totalBytesRead)) > 0) {
-                            totalBytesRead += bytesRead;
+                        int contentLength = connection.getContentLength();
+                        if (contentLength < 0) {
+                            ByteArrayOutputStream buffered = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[4096];
+                            int chunkRead;
+                            while ((chunkRead = stream.read(chunk)) != -1) {
+                                buffered.write(chunk, 0, chunkRead);
+                            }
+                            data = buffered.toByteArray();
+                        } else {
+                            data = new byte[contentLength];
+                            int totalBytesRead = 0;
+                            int bytesRead;
+                            // read with zero remaining length returns 0, so the loop ends once the
+                            // buffer is full as well as at end of stream.
+                            while ((bytesRead = stream.read(data, totalBytesRead, data.length - totalBytesRead)) > 0) {
+                                totalBytesRead += bytesRead;
+                            }
                         }
                     } finally {
                         stream.close();
@@ -796,8 +806,10 @@ public class ServerInterface {
                                             FileChannel fileChannel = null;
                                             FileLock storedFileLock = null;
 
+                                            RandomAccessFile raf = null;
+
                                             try {
-                                                RandomAccessFile raf = new RandomAccessFile(files[j], "rw");
+                                                raf = new RandomAccessFile(files[j], "rw");
                                                 fileChannel = raf.getChannel();
                                                 storedFileLock = fileChannel.tryLock();
                                             } catch (FileNotFoundException e) {
@@ -805,10 +817,16 @@ public class ServerInterface {
                                                 continue;
                                             } catch (OverlappingFileLockException e) {
                                                 TestWizard.logError(e);
+                                                closeQuietly(raf);
                                                 continue;
                                             } catch (IOException e) {
                                                 TestWizard.logError(e);
+                                                closeQuietly(raf);
                                                 continue;
+                                            }
+
+                                            if (storedFileLock == null) {
+                                                closeQuietly(raf);
                                             }
 
                                             // tryLock returns null when another process holds the
@@ -953,6 +971,17 @@ public class ServerInterface {
             file.delete();
         }
         return true;
+    }
+
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf == null) {
+            return;
+        }
+        try {
+            raf.close();
+        } catch (IOException e) {
+            TestWizard.logError(e);
+        }
     }
 
     public Task<String> getPrefilledResponses() {
@@ -1347,6 +1376,7 @@ public class ServerInterface {
                 if (e instanceof UnknownHostException) {
                     workstationInfoTask.setError(e);
                 }
+                workstationInfoTask.setComplete();
             }
         });
         return workstationInfoTask;
