@@ -216,7 +216,7 @@ public class MessageLiterals {
                 msg1.append("<html><table>");
                 msg1.append("<tr><td align=\"center\"><b>Test is Paused!</b></td></tr>");
                 msg1.append("<tr></tr>");
-                msg1.append(MessageLiterals.getNetworkDownMsgToDisplay());
+                msg1.append(MessageLiterals.getNetworkDownMsgToDisplay().replace("%location%","configured"));
 
                 message =msg1.toString();
             }
