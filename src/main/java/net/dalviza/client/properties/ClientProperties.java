@@ -71,7 +71,7 @@ public class ClientProperties {
 	public static String getPlatform() {
 		// Every missing property shows as ".", so the result always has four space-separated
 		// fields.
-		return System.getProperty("os.name", ".") + " " + System.getProperty("os.version", ".") + " " + System.getProperty("sum.os.patch.level", ".") + " " + System.getProperty("os.arch", ".");
+		return System.getProperty("os.name", ".") + " " + System.getProperty("os.version", ".") + " " + System.getProperty("sun.os.patch.level", ".") + " " + System.getProperty("os.arch", ".");
 	}
 
 	public static boolean isSupportedMacArchitecture() {
