@@ -285,8 +285,10 @@ public class LoginScreenView extends iTesterScreen<TestWizard> implements MouseL
 	}
 
 	public void enableButtons() {
+		loginField.removeKeyListener(this);
 		loginField.addKeyListener(this);
 		loginField.setBackground(Color.WHITE);
+		passwordField.removeKeyListener(this);
 		passwordField.addKeyListener(this);
 		passwordField.setBackground(Color.WHITE);
 		loginField.setEnabled(true);
