@@ -213,8 +213,13 @@ public class MainTestSplashScreen extends iTesterScreen<WizardController> implem
 		  // Switches the bar from the indeterminate mode set at creation to a determinate range of
 		  // 0..max. It must arrive before complete, which clears progressBar.
 		  public void begin( final int max) {
+			  //make call into event dispatch thread to change progress bar range
+			  SwingWorker.invokeAndWait(new Runnable(){
+				  public void run(){
 					  progressBar.setMaximum(max);
 					  progressBar.setIndeterminate(false);
+				  }
+			  });
 		  }
 	  };
   }
