@@ -113,7 +113,7 @@ public class WaitPane extends JPanel implements MouseListener, MouseMotionListen
 		    // Centres horizontally: width 400 and text width 120 put x at 140.
 		    layout.draw(g2, 
 		                (float)(getWidth() - bounds.getWidth()) / 2.0F, 
-		                (float)(getHeight() - bounds.getHeight()) / 2.0F
+		                (float)((getHeight() - bounds.getHeight()) / 2.0 - bounds.getY())
 		    );
 	    }
 	}
