@@ -12,6 +12,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -229,6 +230,7 @@ public class StagingHtmlScreenView extends StagingScreen {
              if ( profileProperties.getPracticeConfigId() == null || profileProperties.getPracticeConfigId().equals("") )
              {
                  sampleTestPanel.setVisible(false);
+                 sessionData.complete = true;
              }
         }
         sessionList.add(sessionData);
@@ -463,7 +465,10 @@ public class StagingHtmlScreenView extends StagingScreen {
 
                 // The only listener this class adds to a part label is its panelAdapter. Removing
                 // it keeps a second click from reopening the session.
-                srcControl.removeMouseListener(srcControl.getMouseListeners()[0]);
+                for ( MouseListener listener : srcControl.getMouseListeners() ) {
+                    if ( listener instanceof panelAdapter )
+                        srcControl.removeMouseListener(listener);
+                }
 
             }
             // Splits at the first '|', which belongs to the prefix. A part label that itself
