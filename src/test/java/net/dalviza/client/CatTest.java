@@ -3,16 +3,20 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 
 /**
- * A computer-adaptive part: one item at a time, Next only once answered, the next item chosen
- * from the answers, and Review on the last item submits.
+ * A computer-adaptive part, opened from the keyboard: one item at a time, Next only once
+ * answered, the next item chosen from the answers, and Review on the last item submits.
  */
 public class CatTest
 {
@@ -30,7 +34,16 @@ public class CatTest
 	public void adaptivePartRunsToItsEnd() throws Exception
 	{
 		ClientDriver client = new ClientDriver();
-		client.openPart("catstudent", "student2", "Adaptive Session");
+		client.signIn("catstudent", "student2");
+		waitFor(() -> button("Continue") != null);
+		press(onSwing(() -> button("Continue")));
+		waitFor(() -> label("Adaptive Session") != null);
+		// Without a practice test the hidden sample entry is passed over: Down and Enter open the part
+		key(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0));
+		key(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+		waitFor(() -> find(JButton.class, b -> b.getActionCommand().startsWith("Start")) != null);
+		press(onSwing(() -> find(JButton.class, b -> b.getActionCommand().startsWith("Start"))));
+		waitFor(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage() != null);
 		List<String> delivered = new ArrayList<String>();
 		delivered.add(currentItem());
 		assertEquals("CAT001", delivered.get(0));

@@ -293,12 +293,13 @@ public class StagingScreenView extends StagingScreen {
 		selectSessionLabel.setText("<html>"+TestResources.getString("selectSessionLabel")+"</html>");
 		
 		// The sample label is clickable only in client mode. It still sits at index 0 for keyboard
-		// navigation either way, and its complete flag is never set.
+		// navigation either way; when hidden it is marked complete, so the keys skip it.
 		if(TestWizard.isClientMode()){
 			sampleTestLabel.addMouseListener(new panelAdapter(sampleData));
 			sampleTestLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			if(profileProperties.getPracticeConfigId() == null || profileProperties.getPracticeConfigId().equals("")){
 				sampleTestPanel.setVisible(false);
+				sampleData.complete = true;
 			}
 		}
 		sessionList.add(sampleData);
@@ -448,10 +449,12 @@ public class StagingScreenView extends StagingScreen {
 	    audio.append(welcomeLabel.getText());
 	    audio.append(profileStartLabel.getText());
 	    audio.append(profileInfoLabel.getText());
+	    if (TestWizard.isClientMode()) {
 	    audio.append("Your ").append(TestResources.getString("stnLiteral")).append(" is: ").append(STN).append(". ");
 	    audio.append("Your Date of Birth is: ").append(dob).append(". ");
 	    audio.append("Your gender is: ").append(gender).append(". ");
 	    audio.append("Your grade is: ").append(grade).append(". ");
+	    }
 	    audio.append(profileCorrectLabel.getText()).append(" ");
 	    audio.append(profileNotCorrectLabel.getText()).append(" ");
 	    if(audioEnabled.equalsIgnoreCase("true")){
@@ -550,11 +553,11 @@ public class StagingScreenView extends StagingScreen {
 				String sessionLabel = endQuote.substring(endQuote.indexOf("|") + 1);
 				
 				// Removing the label's first mouse listener stops a second click from opening the
-				// same part again. The label must have at least one mouse listener at this point.
+				// same part again. A label with no mouse listener left is opened without removing one.
 				if (e.getSource() instanceof SmoothLabel) {
 					SmoothLabel label = (SmoothLabel)e.getSource();
-					MouseListener l = label.getMouseListeners()[0];
-					label.removeMouseListener(l);
+					MouseListener[] listeners = label.getMouseListeners();
+					if (listeners.length > 0) label.removeMouseListener(listeners[0]);
 				}
 				((WizardController)controller).openSession(sessionLabel,false);
 		}
