@@ -225,7 +225,7 @@ public class RowPanel extends JPanel {
 	 * this panel.
 	 */
 	private void updateMouseListener() {
-		if (status.isAccessible()) { //respond to clicks if question is accessible
+		if (status.isAccessible() && isEnabled()) { //respond to clicks if question is accessible and row enabled
 			if (mouseListener == null) {
 				mouseListener = new MouseAdapter() {
 					public void mouseClicked (MouseEvent e) {
@@ -264,6 +264,6 @@ public class RowPanel extends JPanel {
 	
 	
 	public void unhighlighted() {
-		setBackground(backgroundColor);
+		update();
 	}
 }
