@@ -307,10 +307,11 @@ public class TestPanelController {
 			// Shortcuts are installed only after the screen is added and shown.
 			stopScreen.installShortcuts();
 		} catch (IOException ex) {
-			// If the stop screen cannot be built, nothing is shown and the callback is never
-			// invoked.
+			// If the stop screen cannot be built, nothing is shown and the callback reports
+			// false, as for previous.
 			TestWizard.logError(ex);
 			ex.printStackTrace();
+			callback.invoke(false);
 		}
 	}
 
