@@ -3,7 +3,11 @@ package net.dalviza.client;
 import static net.dalviza.client.ClientDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.JButton;
+import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -12,8 +16,8 @@ import net.dalviza.client.screens.misc.MainTestSplashScreen;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 
 /**
- * The practice link opens the practice part without passwords or activation; it ends on the
- * main menu.
+ * The practice link opens the practice part without passwords or activation, and without pause;
+ * it ends on the main menu.
  */
 public class PracticeLinkTest
 {
@@ -31,6 +35,9 @@ public class PracticeLinkTest
 		press(onSwing(() -> find(JButton.class, b -> MainTestSplashScreen.ACTIONCOMMAND_START_SAMPLE_TEST.equals(b.getActionCommand()))));
 		waitFor(() -> find(RadioResponseView.class, v -> true) != null);
 		assertEquals("PRITEM001", onSwing(() -> TestWizard.getTestWizard().getTestEngine().getCurrentPage().responseItemIds.get(0)));
+		// Pause belongs to a real test: its shortcut does nothing here
+		key(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.ALT_DOWN_MASK));
+		assertNull(onSwing(() -> button("Yes")));
 
 		// The practice ends back on the main menu, with nothing sent
 		press(onSwing(() -> button("Review")));

@@ -255,6 +255,8 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 		toolbar = null;
 		// With toolbar nulled, grabFocus does nothing from here on.
 		contentPanel.removeAll();
+		testPanelController.getWizardController().getWizardWindow()
+				.getLayeredPane().remove(toolSurface);
 		shortcutManager.dispose();
 	}
 
@@ -687,9 +689,9 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 				.parseBoolean(TestResources.getString("enableOptions")));
 
 		clearButton = (JButton) sl.find("clearButton");
-		clearButton.setBorderPainted(false);
 
 		if (clearButton != null) {
+			clearButton.setBorderPainted(false);
 			clearButton.setActionCommand("Clear");
 			clearButton.setToolTipText(TestResources
 					.getString("clearAnswerToolTip"));
@@ -985,6 +987,11 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 
 	private void pauseCommand() {
 
+		// Pause is offered only in a real test, so the shortcut does nothing in sample mode.
+		if (!testPanelController.getTestEngine().isTest()) {
+			return;
+		}
+
 		testPanelController.getTestEngine().userRequestedPause();
 	}
 
@@ -1031,6 +1038,11 @@ public class TestPanelView extends iTesterScreen<WizardController> implements
 	}
 
 	private void viewProgressCommand() {
+
+		// Same gate for Alt+S: no progress view while the progress button is hidden or disabled.
+		if (!viewProgressButton.isEnabled() || !viewProgressButton.isVisible()) {
+			return;
+		}
 
 		testPanelController.getTestEngine().userRequestedViewProgress();
 
