@@ -181,6 +181,7 @@ public class CatEngine {
 			boolean isJumpItem = jump != null && item.getItemId().equals(jump);
 			
 			if(fixedMap.containsKey(item.getItemId()) && !isJumpItem) {
+				if(next == detachedIndex) next = i;
 				JavaUtil.swap(fixedFormItems, detachedIndex++, i);
 			}
 			
@@ -399,8 +400,9 @@ public class CatEngine {
 	 * each line.
 	 */
 	private void fillEapTable() {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(getClass().getClassLoader().
+			reader = new BufferedReader(new InputStreamReader(getClass().getClassLoader().
 					getResourceAsStream("net/dalviza/client/test/resources/EAP_Quadrature_Points.csv")));
 
 			String line;
@@ -418,6 +420,14 @@ public class CatEngine {
 		} catch(IOException e) {
 			TestWizard.logError(e);
 			throw new RuntimeException(e);
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch(IOException e) {
+					TestWizard.logError(e);
+				}
+			}
 		}
 	}
 	

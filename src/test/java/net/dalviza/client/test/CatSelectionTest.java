@@ -11,7 +11,8 @@ import net.dalviza.client.utilities.java.XmlUtil;
 
 /**
  * CAT selection after a resume: an item answered before the pause is not offered again, even
- * where an item's resource id differs from its item id. The sample pool adapts to the answers.
+ * where an item's resource id differs from its item id, and the item it stopped on comes next.
+ * The sample pool adapts to the answers.
  */
 public class CatSelectionTest
 {
@@ -29,6 +30,18 @@ public class CatSelectionTest
 		CatResponseSet answered = new CatResponseSet().add(engine.getItem("F1"), true).add(engine.getItem("S1"), true);
 		answered = engine.initialize(answered, null, false);
 		assertEquals("S2", engine.getNextItem(answered).getItemId());
+	}
+
+	@Test
+	public void aResumeContinuesAtTheItemItStoppedOn()
+	{
+		// Fixed form F3, F1, F2, all answered before the pause, which came on F3.
+		String f3 = "<item itemId=\"F3\" resourceId=\"RF3\" content=\"A\" a=\"1\" b=\"0\" c=\"0.2\"/>";
+		CatEngine engine = new CatEngine(XmlUtil.parse(POOL.replace("<fixedForm>", "<fixedForm>" + f3).replace("</fixedForm>", f3.replace('3', '2') + "</fixedForm>")));
+		CatResponseSet answered = new CatResponseSet();
+		for (String itemId : new String[] { "F1", "F2", "F3" })
+			answered = answered.add(engine.getItem(itemId), true);
+		assertEquals("F3", engine.getNextItem(engine.initialize(answered, "F3", false)).getItemId());
 	}
 
 	@Test
