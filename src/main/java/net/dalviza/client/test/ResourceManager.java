@@ -196,7 +196,7 @@ public class ResourceManager implements Closeable
                                             new String(directionsTaskPtr.value.getResult()),
                                             new String(TripleDESEncryptorDecryptor.decrypt(testConfigTaskPtr.value.getResult(), profileProperties.getCipher()))));
                                 else
-                                    task.setResult(new ResourceSet(jarTask.getResult(), null, new String(TripleDESEncryptorDecryptor.decrypt(testConfigTaskPtr.value.getResult(), profileProperties.getCipher()))));
+                                    task.setResult(new ResourceSet(jarTask.getResult(), null, null));
                             }
                             catch (IOException e)
                             {
