@@ -181,8 +181,10 @@ public class ResponseStore  {
                                 itemId = (String)iter.next();
                                 response = responses.get(itemId);
                                 sent = sentResponses.get(itemId);
-                                if(itemId == null || sent == null || !response.equals(sent))
+                                if(itemId == null || sent == null || !JavaUtil.equals(response, sent))
                                     processingResponses.put(itemId, response);
+                                else
+                                    processingResponses.remove(itemId);
                             }
                             
                             // Elapsed times are sent only when completing or pausing.
