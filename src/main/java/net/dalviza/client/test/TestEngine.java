@@ -302,7 +302,13 @@ public class TestEngine
 			{
 				// Each heartbeat pulls the current page's answers from the UI into the store
 				// first, so responses still only in the view are sent too.
-				updateCurrentItemResponse();
+				SwingWorker.invokeAndWait( new Runnable()
+				{
+					public void run()
+					{
+						updateCurrentItemResponse();
+					}
+				} );
 				// A failed heartbeat is only logged. The timer keeps running and the next run
 				// sends again.
 				final Task<?> sendResponseTask = responseStore.sendResponses( false, false );
@@ -746,8 +752,16 @@ public class TestEngine
 				{
 					String resourceName = String.format( "%s.xml", item.getResourceId() );
 					InputStream zipStream = jarFile.getInputStream( resourceName );
-					String xml = new String( TripleDESEncryptorDecryptor.decrypt( zipStream, profileProperties
-							.getCipher() ) );
+					String xml;
+					try
+					{
+						xml = new String( TripleDESEncryptorDecryptor.decrypt( zipStream, profileProperties
+								.getCipher() ) );
+					}
+					finally
+					{
+						IOUtil.close( zipStream );
+					}
 
 					InputSource source = new InputSource( new StringReader( xml ) );
 					ArrayList<eSelectionOptionGroup> optionGroups = new eSelections( source ).getOptionGroupObjects();
@@ -769,6 +783,16 @@ public class TestEngine
 				{
 					TestWizard.logError( e );
 					e.printStackTrace();
+					uiComponents.getWizardController().hideWaitPane();
+					uiComponents.getWizardController().showOkMessage( "The question could not be loaded. Click OK to try again.",
+							new OkMessageHandler()
+							{
+								public void ok()
+								{
+									uiComponents.getWizardController().showWaitPane();
+									showCatItem( item );
+								}
+							} );
 				}
 			}
 		} );
@@ -1664,9 +1688,10 @@ public class TestEngine
 		}
 		else
 		{
-			if( count == 1 ) return String.format( "%d of %d", firstIndex + 1, count );
+			int total = isCat ? catEngine.getTestLength() : totalItemCount;
+			if( count == 1 ) return String.format( "%d of %d", firstIndex + 1, total );
 			else
-				return String.format( "%d-%d of %d", firstIndex + 1, firstIndex + count, count );
+				return String.format( "%d-%d of %d", firstIndex + 1, firstIndex + count, total );
 		}
 	}
 
