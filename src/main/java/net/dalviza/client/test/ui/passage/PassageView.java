@@ -397,6 +397,7 @@ public class PassageView extends JPanel {
 		}
 		responsePanel.removeAll();
 		responsePanel.add(displayedResponseView, BorderLayout.CENTER);
+		responsePanel.revalidate();
 		if (displayed) {
 			// Only call hiding() and displaying() while the entire view is
 			// displayed.
