@@ -156,7 +156,7 @@ public class GridinWrappingLayout implements LayoutManager {
 					c.setBounds(x, y, d.width, d.height);
 					rowh = Math.max(rowh, d.height);
 					x += (d.width + hgap);
-					rowWidthRemaining = rowWidthRemaining - d.width;
+					rowWidthRemaining = rowWidthRemaining - d.width - hgap;
 				} else if(d.width > rowWidthRemaining){
 					// The component does not fit: it starts a new line at the left edge and is
 					// treated as text wrapping over lines of width rowWidthRemaining.
