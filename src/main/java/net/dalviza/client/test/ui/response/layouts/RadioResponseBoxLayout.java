@@ -36,9 +36,17 @@ public class RadioResponseBoxLayout extends BoxLayout {
         }
     }
 
+	@Override
+	public synchronized void invalidateLayout(Container target) {
+		super.invalidateLayout(target);
+		xChildren = null;
+		yChildren = null;
+		xTotal = null;
+	}
+
 	/**
-	 * Computed only once: nothing here clears the arrays, so later size changes are not seen and
-	 * the child count must not grow after the first layout.
+	 * Computed lazily and cached until invalidateLayout clears the arrays, so child additions,
+	 * size changes and visibility changes are picked up on the next layout.
 	 */
 	private void checkSizeRequests() {
         if (xChildren == null || yChildren == null) {
