@@ -66,6 +66,7 @@ public class OpenEndedHTMLEditorKit extends HTMLEditorKit {
 		c.addMouseListener(cursorController);
 		c.addMouseMotionListener(cursorController);
 		c.addCaretListener(inputAttributeUpdater);
+		c.addPropertyChangeListener(inputAttributeUpdater);
 
 		Caret caret = c.getCaret();
 		if (caret != null)
