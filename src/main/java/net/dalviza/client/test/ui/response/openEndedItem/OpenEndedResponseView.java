@@ -93,10 +93,10 @@ public class OpenEndedResponseView extends ResponsePanelView {
         if (prompt != null) {
             String gFontJAWS = TestResources.getString("overwritefonts");
             boolean overwritefontsJAWS = Boolean.parseBoolean(gFontJAWS);
-            // Assumes the prompt starts with "<html>" and ends with "</html>" and strips exactly
+            // When the prompt starts with "<html>" and ends with "</html>", strips exactly
             // those lengths. So "<html>Hi</html>" gives "Hi", which is then wrapped in a div
             // carrying the answer font CSS.
-            if (prompt.indexOf("<html>") > -1) {
+            if (prompt.startsWith("<html>") && prompt.endsWith("</html>")) {
                 prompt = "<html><div style=\""
                         + WizardFont.answerFontAsCss(overwritefontsJAWS)
                         + "\" >"
