@@ -353,7 +353,7 @@ public class StyledOpenEndedResponsePanel extends OpenEndedResponsePanel impleme
 						clipboard.setContents(string, string);
 					}
 				} catch (Exception ex) {
-					ex.getMessage();
+					JavaUtil.logSevere(logger, "Exception when reading the clipboard text: " + ex.getMessage());
 				}
 			}
 			// Runs whenever the clipboard has contents, even when no string flavour was available;
