@@ -85,11 +85,12 @@ public class RadioIcon implements Icon {
       // Compute how much we have to move the text to center it in the radio button.
       FontMetrics fm;
       Rectangle2D  rf;
-      fm = g2.getFontMetrics(identifierFont);
+      fm = g2.getFontMetrics(identifierFont != null ? identifierFont : g2.getFont());
       
       // The font is set before measuring so the bounds come from the same font and graphics
       // context used to draw.
-      g2.setFont(identifierFont);
+      if (identifierFont != null)
+        g2.setFont(identifierFont);
       rf = fm.getStringBounds(bubbleIdentifier,g2);
       
       // Centres the string box in the icon, then adds the ascent to turn its top into a baseline.
