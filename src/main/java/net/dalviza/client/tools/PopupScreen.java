@@ -298,9 +298,9 @@ public class PopupScreen extends JPanel implements MouseListener, MouseMotionLis
 			Dimension pSize = this.getParent().getSize();
 
 			// The popup is clamped so its left and top edges stay within the parent's width and
-			// height minus the popup size.
-			this.setLocation(Math.min(Math.max(loc.x + (p.x - dragPoint.x), 0), pSize.width - size.width),
-					Math.min(Math.max(loc.y + (p.y - dragPoint.y), 0), pSize.height - size.height));
+			// height minus the popup size, and are pinned at 0 if the popup is larger than the parent.
+			this.setLocation(Math.max(0, Math.min(pSize.width - size.width, loc.x + (p.x - dragPoint.x))),
+					Math.max(0, Math.min(pSize.height - size.height, loc.y + (p.y - dragPoint.y))));
 		}
 	}
 
