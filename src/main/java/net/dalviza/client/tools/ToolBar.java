@@ -1120,7 +1120,10 @@ public class ToolBar extends JPanel
         button.setSelected(false);
         ActionEvent e = new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Deselect", System
                 .currentTimeMillis(), 0);
-        button.dispatchEvent(e);
+        for (ActionListener listener : button.getActionListeners())
+        {
+            listener.actionPerformed(e);
+        }
     }
 
     /**
