@@ -465,7 +465,11 @@ public class CalculatorController implements ActionListener {
 		} else if (command.equals(ACTION_ARCTANGENT)) {
 			this.addToActiveExpression("ATAN(", "TAN" + String.valueOf(Character.toChars(0x207B)) + "\u00B9" + "(");
 		} else if (command.equals(ACTION_BASE_TEN_EXPONENT)) {
-			this.addToActiveExpression("10^(", "10^(");
+			if (implyMultiply()) {
+				this.addToActiveExpression("*10^(", "10^(");
+			} else {
+				this.addToActiveExpression("10^(", "10^(");
+			}
 		} else if (command.equals(ACTION_BASE_E_EXPONENT)) {
 			this.addToActiveExpression("EXP(", "e^(");
 		} else if (command.equals(ACTION_NEGATE)) {

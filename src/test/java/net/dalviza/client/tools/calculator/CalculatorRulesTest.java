@@ -30,6 +30,13 @@ public class CalculatorRulesTest
 	}
 
 	@Test
+	public void aNumberBeforeAFunctionMultipliesIt()
+	{
+		CalculatorController calculator = new CalculatorController(DisplayMode.SCIENTIFIC);
+		assertEquals(2000.0, evaluate(calculator, ACTION_NUMPAD_TWO, ACTION_BASE_TEN_EXPONENT, ACTION_NUMPAD_THREE, ACTION_CLOSE_PARENTHESIS), 1e-9);
+	}
+
+	@Test
 	public void anOperatorFirstWorksOnTheLastAnswer()
 	{
 		CalculatorController calculator = new CalculatorController(DisplayMode.SCIENTIFIC);
