@@ -98,9 +98,12 @@ public class CalculatorToolbarItemManager implements ToolbarItemManager{
 		boolean scientific =   calculatorModes.isScientificModeAvailable();
 		boolean graphing = 	   calculatorModes.isGraphingModeAvailable();
 		// When exactly one mode is available, the menu is skipped. With no flag set, as when the
-		// tool is enabled only through the "usecalc" accommodation, the else branch builds a menu
-		// with no items.
-		if(basic && !scientific && !graphing){
+		// tool is enabled only through the "usecalc" accommodation, a basic calculator is shown.
+		if(!basic && !scientific && !graphing){
+			//	No mode allowed by the item.  Show as a basic calculator directly.
+			display(CalculatorController.DisplayMode.BASIC);
+		}
+		else if(basic && !scientific && !graphing){
 			//	Only basic mode.  Show as a basic calculator directly.  
 			display(CalculatorController.DisplayMode.BASIC);
 		}
