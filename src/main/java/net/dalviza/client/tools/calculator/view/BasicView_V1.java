@@ -561,7 +561,7 @@ class BasicView_V1 extends CalculatorView implements ActionListener {
             if (displayMode == INPUT_MODE && !(actionsList.size() > 0 && actionsList.get(actionsList.size()-1).equals(ViewState.OPERATOR))) {
                 setToken(getToken().substring(0, getToken().length() - 1));
                 // Deleting the last character leaves "0" rather than an empty display.
-                if (getToken().length() < 1) setToken("0");
+                if (getToken().length() < 1 || getToken().equals("-")) setToken("0");
 				actionsList.add(ViewState.FUNCTION);
             }
         } 
@@ -649,7 +649,7 @@ class BasicView_V1 extends CalculatorView implements ActionListener {
         // With nothing pending, equals only reformats the shown value through displayResult and
         // switches to RESULT_MODE.
         if (lastOperator.equals("0")) {
-            displayResult(getToken());
+            if (displayMode != ERROR_MODE) displayResult(getToken());
             return;
         } else {
             if (displayMode != ERROR_MODE) {
@@ -679,15 +679,20 @@ class BasicView_V1 extends CalculatorView implements ActionListener {
             	// is not empty here. Two operators in a row only replace the pending one;
             	// otherwise the pending operation runs first, e.g. 2 + 3 then * shows 5 and 5
             	// becomes the left operand.
-            	if(!actionsList.get(actionsList.size()-1).equals(ViewState.OPERATOR)) {
+            	if(!actionsList.get(actionsList.size()-1).equals(ViewState.OPERATOR)
+            	        || !(previousOperator.equals("/") || previousOperator.equals("*")
+            	        || previousOperator.equals("-") || previousOperator.equals("+"))) {
 	            	try {
 	                    BigDecimal result = processLastOperator();
 	                    displayResult(result.toString());
 	                    lastNumber = result;
 	                } catch (DivideByZeroException e) {
-	                	// A division by zero while chaining is only logged: the display and
-	                	// lastNumber stay as they were and the new operator still becomes pending.
+	                	// A division by zero while chaining shows the error message and
+	                	// clears the pending operation; the new operator is not kept.
 	                	TestWizard.logError(e);
+	                	displayError("Cannot divide by zero!");
+	                	lastOperator = "0";
+	                	return;
 	                }
             	}
             }
