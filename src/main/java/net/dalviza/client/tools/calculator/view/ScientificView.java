@@ -422,7 +422,7 @@ class ScientificView extends CalculatorView {
         b = new JButton(ACTION_GET_PRIMARY_BUTTONS);
         b.setActionCommand(ACTION_GET_PRIMARY_BUTTONS);
         b.addActionListener(this);
-        p.add(b);
+        p.add(b, c);
 
         c.gridy = 1;
         c.gridx = 3;
