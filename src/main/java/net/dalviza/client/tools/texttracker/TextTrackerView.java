@@ -76,7 +76,7 @@ public class TextTrackerView extends JComponent
     protected @Override void paintComponent( Graphics g )
     {
         super.paintComponent( g );
-        Graphics2D g2 = (Graphics2D) g;
+        Graphics2D g2 = (Graphics2D) g.create();
         try
         {
             Dimension size = getSize();
