@@ -26,6 +26,8 @@ public class NativeSpeechSynthesizer implements SpeechSynthesizer
 
     private ErrorCode errorCode;
 
+    private volatile boolean deinitialized = false;
+
     /**
      * Runs once, when the class is first used. Windows, Mac and Linux each load their library.
      */
@@ -38,17 +40,22 @@ public class NativeSpeechSynthesizer implements SpeechSynthesizer
             {
                 if (!Loader.load("tts_win.dll"))
                 {
+                    throw new RuntimeException("Unable to load tts_win.dll");
                 }
             }
             else if (ClientProperties.isMacPlatform())
             {
                 if (!Loader.load("libtts_mac.jnilib"))
                 {
+                    throw new RuntimeException("Unable to load libtts_mac.jnilib");
                 }
             }
             else if (ClientProperties.isLinuxPlatform())
             {
-                Loader.load("libtts_linux.so");
+                if (!Loader.load("libtts_linux.so"))
+                {
+                    throw new RuntimeException("Unable to load libtts_linux.so");
+                }
             }
         }
         catch (Exception e)
@@ -246,6 +253,11 @@ public class NativeSpeechSynthesizer implements SpeechSynthesizer
     @Override
     protected void finalize() throws Throwable
     {
+        if (deinitialized)
+        {
+            return;
+        }
+        deinitialized = true;
         NativeSpeechThread.invokeAndWait(
             new Runnable()
             {
