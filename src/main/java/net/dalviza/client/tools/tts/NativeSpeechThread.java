@@ -78,7 +78,16 @@ class NativeSpeechThread extends Thread
                 waitingRunnables.notify();
             }
             
-            r.wait();
+            // Keep waiting while the task is still queued, so an early wake-up does not return too soon.
+            boolean queued = true;
+            while (queued)
+            {
+                r.wait();
+                synchronized (waitingRunnables)
+                {
+                    queued = waitingRunnables.contains(r);
+                }
+            }
         }
     }
     
@@ -90,7 +99,7 @@ class NativeSpeechThread extends Thread
         {
             if (!waitingRunnables.isEmpty())
             {
-                r = waitingRunnables.remove();
+                r = waitingRunnables.peek();
             }
         }
 
@@ -99,7 +108,18 @@ class NativeSpeechThread extends Thread
         {
             synchronized(r)
             {
-                r.run();
+                synchronized (waitingRunnables)
+                {
+                    waitingRunnables.remove();
+                }
+                try
+                {
+                    r.run();
+                }
+                catch (RuntimeException e)
+                {
+                    TestWizard.logError(e);
+                }
                 r.notifyAll();
             }
         }
