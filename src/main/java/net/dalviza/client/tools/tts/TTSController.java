@@ -94,6 +94,7 @@ public class TTSController {
     public void stop()
     {
         synthesizer.stop();
+        paused = false;
     }
 
     public void setVolume(int volume)
