@@ -74,7 +74,7 @@ public class Ruler extends Utensil
 
         try
         {
-            return ImageIO.read(Ruler.class.getResourceAsStream(resourceName));
+            return ImageIO.read(Ruler.class.getResource(resourceName));
         }
         catch (IOException e)
         {
