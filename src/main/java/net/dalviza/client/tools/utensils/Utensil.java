@@ -181,7 +181,7 @@ public abstract class Utensil extends ToolPainter implements FocusableTool {
 		// Example: a non-rotatable 200x30 image, imageOrigin (0,0), on an 800x600 surface keeps
 		// origin.x in [-150, 750] and origin.y in [21, 551]. If the range is empty the upper limit
 		// wins, because min is applied last.
-		origin.x = Math.min(Math.max(origin.x, imageOrigin.x
+		origin.x = Math.min(Math.max(origin.x, -bounds.x
 				+ MINIMUM_SHOWING_PIXELS - bounds.width), size.width
 				- MINIMUM_SHOWING_PIXELS - bounds.x - imageOrigin.x);
 		origin.y = Math.min(Math.max(origin.y, imageOrigin.y
@@ -588,6 +588,9 @@ public abstract class Utensil extends ToolPainter implements FocusableTool {
 					public void actionPerformed(ActionEvent e) {
 						// Steps of one degree, wrapped so 180 + 1 becomes -179. The minus key
 						// wraps -180 - 1 to 179.
+						if (!rotatable) {
+							return;
+						}
 						if ((currentRotation += 1) > 180) {
 							currentRotation -= 360;
 						}
@@ -598,6 +601,9 @@ public abstract class Utensil extends ToolPainter implements FocusableTool {
 		paintingSurface.registerShortcut(KeyStroke.getKeyStroke(
 				KeyEvent.VK_MINUS, InputEvent.CTRL_DOWN_MASK), new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (!rotatable) {
+					return;
+				}
 				if ((currentRotation -= 1) < -180) {
 					currentRotation += 360;
 				}
