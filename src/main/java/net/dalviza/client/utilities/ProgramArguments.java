@@ -58,6 +58,7 @@ public class ProgramArguments {
 
     public void addSwitch(String name, boolean usesLongName, char flagChar) {
         addArgument(name, usesLongName, null, flagChar);
+        switchArguments.add(name);
     }
 
     public String getArgument(String name) {
