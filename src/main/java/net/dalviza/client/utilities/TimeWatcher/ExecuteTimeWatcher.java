@@ -18,6 +18,8 @@ public class ExecuteTimeWatcher implements TimeOutObserver
 
 	public synchronized void start()
 	{
+		timeWatcher.removeTimeoutObserver(this);
+		timeWatcher.addTimeoutObserver(this);
 		timeWatcher.start();
 		isWatching = true;
 	}
