@@ -21,7 +21,12 @@ public class TimeWatcher
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				for (TimeOutObserver observer : new ArrayList<TimeOutObserver>(observers))
+				List<TimeOutObserver> snapshot;
+				synchronized (TimeWatcher.this)
+				{
+					snapshot = new ArrayList<TimeOutObserver>(observers);
+				}
+				for (TimeOutObserver observer : snapshot)
 					observer.timeoutOccured();
 			}
 		});
