@@ -231,7 +231,8 @@ public class ComponentMouseDispatcher
                 MouseEvent converted = null;
 
                 boolean wasInComponent = inComponent;
-                boolean nowInComponent = point.x >= 0 && point.y >= 0 && point.x < component.getWidth() && point.y < component.getHeight();
+                Point localPoint = SwingUtilities.convertPoint((Component) mouseEvent.getSource(), point, component);
+                boolean nowInComponent = localPoint.x >= 0 && localPoint.y >= 0 && localPoint.x < component.getWidth() && localPoint.y < component.getHeight();
 
                 Point componentPoint;
                 if (rootComponent != null) 
@@ -271,7 +272,7 @@ public class ComponentMouseDispatcher
                 // its own from the inside/outside state instead.
                 if (id != MouseWheelEvent.MOUSE_WHEEL && id != MouseEvent.MOUSE_ENTERED && id != MouseEvent.MOUSE_EXITED && (nowInComponent || dragging)) 
                 {
-                    converted = new MouseEvent(component, MouseEvent.MOUSE_CLICKED, mouseEvent.getWhen(), mouseEvent.getModifiers(), componentPoint.x, componentPoint.y, mouseEvent.getClickCount(),
+                    converted = new MouseEvent(component, id, mouseEvent.getWhen(), mouseEvent.getModifiers(), componentPoint.x, componentPoint.y, mouseEvent.getClickCount(),
                             mouseEvent.isPopupTrigger(), mouseEvent.getButton());
                     switch (id) {
                     case MouseEvent.MOUSE_PRESSED:
@@ -309,7 +310,7 @@ public class ComponentMouseDispatcher
                     {
                         MouseWheelEvent originalEvent = (MouseWheelEvent) mouseEvent;
                         converted = new MouseWheelEvent(component, MouseWheelEvent.MOUSE_WHEEL, mouseEvent.getWhen(), mouseEvent.getModifiers(), componentPoint.x, componentPoint.y,
-                                mouseEvent.getClickCount(), mouseEvent.isPopupTrigger(), mouseEvent.getClickCount(), originalEvent.getScrollAmount(), originalEvent.getWheelRotation());
+                                mouseEvent.getClickCount(), mouseEvent.isPopupTrigger(), originalEvent.getScrollType(), originalEvent.getScrollAmount(), originalEvent.getWheelRotation());
                         componentMouseWheelListener.mouseWheelMoved((MouseWheelEvent) converted);
                     }
                 }
