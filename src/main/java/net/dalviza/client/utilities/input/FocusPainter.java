@@ -2,6 +2,7 @@ package net.dalviza.client.utilities.input;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -133,10 +134,12 @@ public class FocusPainter implements FocusListener
             if(this.component != component || component == null)
                 return;
 
-            JLayeredPane lp = component.getRootPane().getLayeredPane();
-            lp.remove(this);
+            Container lp = getParent();
+            if (lp != null)
+                lp.remove(this);
             setVisible(false);
-            lp.repaint();
+            if (lp != null)
+                lp.repaint();
             component.removeComponentListener(movementListener);
             
             this.component = null;
@@ -160,6 +163,12 @@ public class FocusPainter implements FocusListener
         {
             @Override
             public void componentMoved(ComponentEvent e)
+            {
+                updateBounds();
+            }
+
+            @Override
+            public void componentResized(ComponentEvent e)
             {
                 updateBounds();
             }
