@@ -115,6 +115,10 @@ public class FileUtil {
             if(invokeOnWorker) {
                 // Exceptions cannot reach the caller from the worker, so they are recorded for
                 // getError.
+                synchronized(this) {
+                    operationInProgress = true;
+                    ioError = null;
+                }
                 SwingWorker.invokeOnWorker("Copy File", new TryRunnable() {
                     @Override
                     public void run() throws Exception {
@@ -125,7 +129,9 @@ public class FileUtil {
                         }
                         catch(IOException e) {
                             TestWizard.logError(e);
-                            ioError = e;
+                            synchronized(FileUtil.this) {
+                                ioError = e;
+                            }
                         }
                         finally {
                             setCurrentFile(null, null);
@@ -229,6 +235,10 @@ public class FileUtil {
     
     public void copyDirectory(final File fromDir, final File toDir, final int mergePolicy) throws IOException {
         if(invokeOnWorker) {
+            synchronized(this) {
+                operationInProgress = true;
+                ioError = null;
+            }
             SwingWorker.invokeOnWorker("Copy Directory", new TryRunnable() {
                 @Override
                 public void run() throws Exception {
@@ -237,7 +247,9 @@ public class FileUtil {
                     }
                     catch(IOException e) {
                         TestWizard.logError(e);
-                        ioError = e;
+                        synchronized(FileUtil.this) {
+                            ioError = e;
+                        }
                     }
                 }
             });
@@ -328,11 +340,14 @@ public class FileUtil {
                 if(targetFile.isDirectory()) {
                     try {
                         deleteDirectoryImpl(targetFile);
+                        if(!targetFile.delete()) {
+                            throw new IOException(String.format("Unable to delete directory '%s'.", targetFile.getAbsolutePath()));
+                        }
                     }
                     catch(Exception e) {
                         TestWizard.logError(e);
                         throw new IOException(formatCopyErrorMessage(
-                                rootSource, rootTarget, e.getMessage()));
+                                rootSource, rootTarget, "%s", e.getMessage()));
                     }
                 }
                 else if(!targetFile.delete()) {
@@ -378,6 +393,9 @@ public class FileUtil {
                 if(targetIsDirectory) {
                     try {
                         deleteDirectory(targetFile);
+                        if(!targetFile.delete()) {
+                            throw new IOException();
+                        }
                     } 
                     catch (IOException e) {
                         TestWizard.logError(e);
@@ -392,12 +410,16 @@ public class FileUtil {
                     // "/sub/a.txt".
                     setCurrentFile(sourceFile, thisFileRelativePath);
                     copyFileImpl(sourceFile, targetFile, false);
+                    ++completeFiles.value;
+                    synchronized(this) {
+                        ++operationCompleteFiles;
+                    }
                 } 
                 catch (IOException e) {
                     TestWizard.logError(e);
                     // Rewrapped with the root source and target so the message names the whole
                     // directory copy.
-                    throw new IOException(formatCopyErrorMessage(rootSource, rootTarget, e.getMessage()));
+                    throw new IOException(formatCopyErrorMessage(rootSource, rootTarget, "%s", e.getMessage()));
                 }
                 finally {
                     setCurrentFile(null, null);
