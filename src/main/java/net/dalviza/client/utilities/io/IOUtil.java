@@ -28,6 +28,10 @@ public class IOUtil
         try
         {
             stream.print(textToWrite);
+            if (stream.checkError())
+            {
+                throw new IOException("Failed to write to file " + newFile);
+            }
         }
         finally
         {
@@ -70,7 +74,7 @@ public class IOUtil
         InputStreamReader in = new InputStreamReader(inputStream);
         StringBuilder sb = new StringBuilder();
         int c;
-        while ((c = in.read()) > 0)
+        while ((c = in.read()) >= 0)
         {
             sb.append((char)c);
         }
@@ -87,8 +91,9 @@ public class IOUtil
         InputStream stream = new FileInputStream(file);
         try
         {
+            InputStreamReader reader = new InputStreamReader(stream);
             int c;
-            while ((c = stream.read()) >= 0)
+            while ((c = reader.read()) >= 0)
             {
                 sb.append((char)c);
             }
