@@ -3,6 +3,7 @@ package net.dalviza.client.utilities.io;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import net.dalviza.client.TestWizard;
 import net.dalviza.client.utilities.java.JavaUtil;
@@ -176,6 +177,8 @@ public class StreamLoader extends InputStream implements Closeable
             catch (InterruptedException ex)
             {
                 TestWizard.logError(ex);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
         }
         return 0xFF & buffer.get(nextReadLocation++);
