@@ -123,22 +123,37 @@ public class eJarFile implements eResourceCollection
             return null;
         }
 
-        InputStream in = jar.getInputStream(entry);
+        InputStream in = null;
+        boolean opened = false;
 
         try
         {
+            in = jar.getInputStream(entry);
+
             // If the resource is encrypted, decrypt the resource as necessary.
             if (resourceName.endsWith(".enc"))
             {
                 in = TripleDESEncryptorDecryptor.getDecryptionStream(in, key);
             }
-            return new eJarInputStream(in);
+            InputStream result = new eJarInputStream(in);
+            opened = true;
+            return result;
         }
         catch (RuntimeException ex)
         {
             TestWizard.logError(ex);
-            IOUtil.close(in);
+            if (in != null)
+            {
+                IOUtil.close(in);
+            }
             throw ex;
+        }
+        finally
+        {
+            if (!opened)
+            {
+                decrementUsage();
+            }
         }
     }
 
@@ -171,7 +186,7 @@ public class eJarFile implements eResourceCollection
                     return true;
                 }
                 else
-                if (entries != null)
+                if (!noMoreEntries)
                 {
                     decrementUsage();
                     noMoreEntries = true;
@@ -300,7 +315,7 @@ public class eJarFile implements eResourceCollection
         incrementUsage();
         try
         {
-            return jar.getEntry(url) != null;
+            return jar.getEntry(resolvePath(url)) != null;
         }
         finally
         {
