@@ -137,4 +137,12 @@ public class eResource
         eResource elite = (eResource)obj;
         return resourceName.equals(elite.resourceName) && resources == elite.resources;
     }
+
+    /**
+     * Hash code consistent with equals(Object).
+     */
+    public int hashCode()
+    {
+        return 31 * resourceName.hashCode() + System.identityHashCode(resources);
+    }
 }
