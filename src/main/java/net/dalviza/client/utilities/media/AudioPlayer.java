@@ -290,7 +290,9 @@ public class AudioPlayer {
 			if (nextResource != null) {
 				if (nextResource.equals(resourceName)) {
 					nextResource = null;
-					state = STOPPING;
+					if (state == WAITING_FOR_STOP) {
+						state = STOPPING;
+					}
 				}
 			} else if (currentResource != null && currentResource.getResourceName().equals(resourceName)) {
 				switch (state) {
@@ -313,14 +315,16 @@ public class AudioPlayer {
 		// State is set before the job is queued, so callbacks triggered by the stop see the new
 		// state.
 		this.state = state;
+		final AudioPlayerImpl player = currentAudioPlayer;
+		final String resourceName = currentResource.getResourceName();
 		SwingWorker.queueJob(new Runnable() {
 			public void run() {
 				try {
-					// Reads currentAudioPlayer when the job runs, not when it is queued.
-					currentAudioPlayer.stop();
+					// Uses the player that was current when the job was queued.
+					player.stop();
 				} catch (Exception error) {
 					TestWizard.logError(error);
-					onError(currentResource.getResourceName(), error);
+					onError(resourceName, error);
 				}
 			}
 		});
@@ -617,9 +621,10 @@ public class AudioPlayer {
 				// Only a playing resource is updated directly. Otherwise the new level takes
 				// effect at the next play or resume, which reads getCombinedVolume.
 				if (state == PLAYING) {
+					final AudioPlayerImpl player = currentAudioPlayer;
 					SwingWorker.queueJob(new Runnable() {
 						public void run() {
-							currentAudioPlayer.setVolume(getCombinedVolume());
+							player.setVolume(getCombinedVolume());
 						}
 					});
 				}
@@ -762,6 +767,10 @@ public class AudioPlayer {
 						String next = nextResource;
 						nextResource = null;
 						initializeImpl(next);
+					} else {
+						state = IDLE;
+						currentResource = null;
+						currentAudioPlayer = null;
 					}
 					break;
 
@@ -820,7 +829,13 @@ public class AudioPlayer {
 					String next = nextResource;
 					nextResource = null;
 					queueEvent(STOPPED, resourceName, null);
-					initializeImpl(next);
+					if (next != null) {
+						initializeImpl(next);
+					} else {
+						state = IDLE;
+						currentResource = null;
+						currentAudioPlayer = null;
+					}
 					break;
 
 				case WAITING_FOR_INITIALIZE_AND_STOP:
