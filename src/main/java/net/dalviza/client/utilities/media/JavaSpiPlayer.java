@@ -139,11 +139,13 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 			audioStream = bufferedSource;
 		} catch (UnsupportedAudioFileException e) {
 			TestWizard.logError(e);
+			IOUtil.close(inputStream);
 			throw new IOException(String.format(
 					"Unsupported media type (extension .%s)", getResource()
 							.getExtension()));
 		} catch (LineUnavailableException e) {
 			TestWizard.logError(e);
+			IOUtil.close(inputStream);
 			throw new IOException(String.format(
 					"Could not play media file (extension .%s)", getResource()
 							.getExtension()));
@@ -154,6 +156,7 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 			sourceLine.open();
 		} catch (LineUnavailableException e) {
 			TestWizard.logError(e);
+			IOUtil.close(audioStream);
 			throw new IOException(e.getMessage());
 		}
 
