@@ -14,8 +14,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -24,8 +22,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.dalviza.client.TestWizard;
 import net.dalviza.client.properties.TestResources;
@@ -264,45 +260,30 @@ public class BasicConnection {
 				}
 			} else {
 				Security.addProvider(new Provider());	
-				TrustManager[] trustAllCerts = new TrustManager[] {
-				    new X509TrustManager() {
-				        public X509Certificate[] getAcceptedIssuers() {
-				            return null;
-				        }
-				        public void checkClientTrusted(
-				            X509Certificate[] certs, String authType) throws CertificateException{
-				        	
-				        }
-				        public void checkServerTrusted(
-				            X509Certificate[] certs, String authType) throws CertificateException{
-				        	
-				        }
-				    }
-				};
-
-				// Install the all-trusting trust manager
+				// Use the platform's default trust managers for this connection
 				try {
 				    SSLContext sc = SSLContext.getInstance("SSL");
-				    sc.init(null, trustAllCerts, new SecureRandom());
-				    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+				    sc.init(null, null, new SecureRandom());
+				    ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
 				} catch (Exception e) {
 					TestWizard.logError(e);
 				}
 				
-				HostnameVerifier hv =
+				final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+				final HostnameVerifier hv =
 				    new HostnameVerifier() {
 				        public boolean verify(String urlHostName, SSLSession session) {
 				            if (!urlHostName.equalsIgnoreCase(session.getPeerHost())) {
 				            }
-				            return true;
+				            return defaultVerifier.verify(urlHostName, session);
 				        }
 				    };
-				HttpsURLConnection.setDefaultHostnameVerifier(hv);
+				((HttpsURLConnection) connection).setHostnameVerifier(hv);
 				
 				((HttpsURLConnection) connection).setHostnameVerifier(
 					new HostnameVerifier() {
 						public boolean verify(String hostName, SSLSession session) {
-							return true;
+							return hv.verify(hostName, session);
 						}
 					});
 				
@@ -314,6 +295,7 @@ public class BasicConnection {
 				writer.flush();
 				
 				if ("".equals(returnType)){
+					((HttpsURLConnection) connection).getResponseCode();
 					return "";
 				} else{
 					reader = new BufferedReader(new InputStreamReader(((HttpsURLConnection) connection).getInputStream(), "UTF-8"));	
@@ -379,7 +361,10 @@ public class BasicConnection {
      */
 	
 	private String getResult(String xmlData) {
-		return xmlData.substring(xmlData.indexOf(">")+1, xmlData.indexOf("</" + returnType + ">"));
+		int end = "".equals(returnType) ? -1 : xmlData.indexOf("</" + returnType + ">");
+		if (end < 0)
+			return "";
+		return xmlData.substring(xmlData.indexOf(">")+1, end);
 	}
 
 	/**
@@ -396,7 +381,7 @@ public class BasicConnection {
         String value;
 
 
-        for (int count = 0; count < parameterPosition; count++) {
+        for (int count = 0; count < parameterNames.size(); count++) {
 
         	parameter = parameterNames.get(count);
         	value = parameters.get(parameter);
