@@ -64,7 +64,7 @@ public final class SOAPDocument {
 			throw new IllegalArgumentException();
 		
 		this.soapVersion = soapVersion;
-		this.isResponse = false;
+		this.isResponse = isResponse;
 		String soapNS = getSoapNamespaceUri();
 		
 		document = XmlUtil.newDocument();
@@ -177,7 +177,7 @@ public final class SOAPDocument {
 	
 	public Attr createAttribute(String namespaceURI, String qualifiedName, Element parentElement) {
 		Attr attribute = document.createAttributeNS(namespaceURI, qualifiedName);
-		parentElement.appendChild(attribute);
+		parentElement.setAttributeNodeNS(attribute);
 		return attribute;
 	}
 	
@@ -220,8 +220,8 @@ public final class SOAPDocument {
 		if(parameterElement == null)
 			throw new SoapDocumentException(String.format("Parameter '%s' was not found.", parameterName));
 		
-		String soapNS = getSoapNamespaceUri();
-		boolean isNull = parameterElement.hasAttributeNS(soapNS, "nil") && parameterElement.getAttributeNS(soapNS, "nil").equalsIgnoreCase("true");
+		String xsiNS = "http://www.w3.org/2001/XMLSchema-instance";
+		boolean isNull = parameterElement.hasAttributeNS(xsiNS, "nil") && parameterElement.getAttributeNS(xsiNS, "nil").equalsIgnoreCase("true");
 		return isNull;
 	}
 	
@@ -258,7 +258,7 @@ public final class SOAPDocument {
 		if(value != null)
 			parameterElement.appendChild(document.createTextNode(value));
 		else
-			XmlUtil.createAttribute(parameterElement, getSoapNamespaceUri(), "xsi:nil", "true");
+			XmlUtil.createAttribute(parameterElement, "http://www.w3.org/2001/XMLSchema-instance", "xsi:nil", "true");
 	}
 	
 	public Document getXml() {
