@@ -129,14 +129,20 @@ public class AdjustableScrollPane extends JComponent {
 			// it.
 			boolean primaryAxis = (orientation == SwingConstants.VERTICAL) == adjustableWidth;
 
-			return adjustableView.getScrollableUnitIncrement(primaryAxis, visibleRect.y, visibleRect.height, direction);
+			boolean vertical = orientation == SwingConstants.VERTICAL;
+
+			return adjustableView.getScrollableUnitIncrement(primaryAxis, vertical ? visibleRect.y : visibleRect.x,
+					vertical ? visibleRect.height : visibleRect.width, direction);
 		}
 
 		@Override
 		public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
 			boolean primaryAxis = (orientation == SwingConstants.VERTICAL) == adjustableWidth;
 
-			return adjustableView.getScrollableBlockIncrement(primaryAxis, visibleRect.y, visibleRect.height, direction);
+			boolean vertical = orientation == SwingConstants.VERTICAL;
+
+			return adjustableView.getScrollableBlockIncrement(primaryAxis, vertical ? visibleRect.y : visibleRect.x,
+					vertical ? visibleRect.height : visibleRect.width, direction);
 		}
 
 		@Override
@@ -201,6 +207,13 @@ public class AdjustableScrollPane extends JComponent {
 		Insets borderInsets = (border != null) ? border.getBorderInsets(innerScrollPane) : null;
 		int borderWidth = scrollWidth + ((borderInsets != null) ? (borderInsets.left + borderInsets.right) : 0);
 		int borderHeight = scrollHeight + ((borderInsets != null) ? (borderInsets.top + borderInsets.bottom) : 0);
+
+		Border viewportBorder = innerScrollPane.getViewportBorder();
+		Insets viewportInsets = (viewportBorder != null) ? viewportBorder.getBorderInsets(innerScrollPane) : null;
+		if (viewportInsets != null) {
+			borderWidth += viewportInsets.left + viewportInsets.right;
+			borderHeight += viewportInsets.top + viewportInsets.bottom;
+		}
 
 		int primaryAvailableSize = adjustableWidth ? (primarySize - borderHeight) : (primarySize - borderWidth);
 		int secondaryAvailableSize = adjustableWidth ? (secondarySize - borderWidth) : (secondarySize - borderHeight);
