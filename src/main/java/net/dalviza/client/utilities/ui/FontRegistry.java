@@ -339,6 +339,8 @@ public class FontRegistry {
             // A remapping replaces family and size, and the Font flags are rebuilt from its ids
             // for the fallback below.
             name = remapped.font;
+            _style = remapped.style;
+            _weight = remapped.weight;
             style = 0;
             style = style | (remapped.style == FontRegistry.STYLE_ITALIC ? Font.ITALIC : 0);
             style = style | (remapped.weight == FontRegistry.WEIGHT_BOLD ? Font.BOLD : 0);
@@ -490,9 +492,9 @@ public class FontRegistry {
                 * 最初に埋め込みリソースからフォントファイルを取得し、それからフォントを作成します
                 */
                 stream = new EmbeddedResourcesCollection().getResource(String.format("resources/fonts/%s", match.resource)).getInputStream();
-                // Files ending in .otf are loaded as TYPE1_FONT and all others as TRUETYPE_FONT.
+                // All files, including .otf, are loaded as TRUETYPE_FONT.
                 // Font.createFont does not close the stream, so it is closed in finally.
-                baseFont = Font.createFont(match.resource.endsWith(".otf") ? Font.TYPE1_FONT : Font.TRUETYPE_FONT, stream);
+                baseFont = Font.createFont(Font.TRUETYPE_FONT, stream);
                 
             } catch (Exception e)
             {
@@ -624,6 +626,12 @@ public class FontRegistry {
         float breakMaxSize = match.maxSize;
         float minSize = match.mapToMinSize;
         float maxSize = match.mapToMaxSize;
+        
+        // An empty map-to size keeps the requested size.
+        if (minSize < 0)
+        {
+            minSize = maxSize = size;
+        }
         
         // There is no source size range here. initialize rejects a map-to size in that case, so
         // the size passes through unchanged as the midpoint of size and size below.
