@@ -146,8 +146,8 @@ public class ImageBorder extends AbstractBorder {
         
         // Draw top images.
         // 上の画像を描画する
-        if (leftImageWidth > -1) {
-            // Skipped while the left width is still unknown. Tiles step by the tile's own width
+        if (this.topImage.getWidth(component) > 0) {
+            // Skipped while the top tile width is still unknown. Tiles step by the tile's own width
             // from the left edge width up to width minus the right edge width. Example: width 100,
             // edges 8 wide and a top tile 16 wide give tiles starting at 8, 24 and so on up to 88.
             // The last tile reaches into the top-right corner, which is drawn afterwards over it.
@@ -163,7 +163,7 @@ public class ImageBorder extends AbstractBorder {
         // Draw left images.
         // ひだり(左)の画像を描画する
         
-        for (int yy = topImageHeight; yy < (height - bottomImageHeight); yy = yy + this.leftImage.getHeight(component)) {
+        for (int yy = topImageHeight; this.leftImage.getHeight(component) > 0 && yy < (height - bottomImageHeight); yy = yy + this.leftImage.getHeight(component)) {
             // The left and right runs cover only the height between the top and bottom edges.
             // Their last tile can reach into the bottom corners, which are drawn after them.
             graphics.drawImage(this.leftImage, x, y + yy, component);
@@ -171,7 +171,7 @@ public class ImageBorder extends AbstractBorder {
         
         // Draw right images.
         // 右の画像を描画する
-        for (int yy = topImageHeight; yy < (height - bottomImageHeight); yy = yy + this.rightImage.getHeight(component)) {
+        for (int yy = topImageHeight; this.rightImage.getHeight(component) > 0 && yy < (height - bottomImageHeight); yy = yy + this.rightImage.getHeight(component)) {
             // Right tiles share the x of the top-right corner, which is width minus the right edge
             // width.
             graphics.drawImage(this.rightImage, x + width - rightImageWidth, y + yy, component);
@@ -183,7 +183,7 @@ public class ImageBorder extends AbstractBorder {
         
         // Draw bottom images.
         // 下の画像を描画する
-        for (int xx = leftImageWidth; xx < (width - rightImageWidth); xx = xx + this.bottomImage.getWidth(component)) {
+        for (int xx = leftImageWidth; this.bottomImage.getWidth(component) > 0 && xx < (width - rightImageWidth); xx = xx + this.bottomImage.getWidth(component)) {
             // Bottom tiles use the same span as the top run, and the bottom-right corner drawn
             // next covers the last tile's overlap.
             graphics.drawImage(this.bottomImage, x + xx, y + (height - bottomImageHeight), component);
