@@ -198,7 +198,8 @@ public class eXHTMLActionPanel extends eXHTMLPanel
 	private void initialize(ReplacedElementFactory ref)
 	{
 		// This user agent routes every load through the collections and baseUri above.
-		SharedContext sc = new SharedContext(new CustomUserAgentCallback());
+		SharedContext sc = getSharedContext();
+		sc.setUserAgentCallback(new CustomUserAgentCallback());
 		
 		setSharedContext(sc);
 		
@@ -318,7 +319,7 @@ public class eXHTMLActionPanel extends eXHTMLPanel
 			{
 				if (segment.equals(".."))
 				{
-					if (finalSegments.size() > 0)
+					if (finalSegments.size() > 1)
 					{
 						finalSegments.remove(finalSegments.size() - 1);
 					}
