@@ -23,7 +23,8 @@ public class eSelectionDoesNotExistException extends RuntimeException {
 	 */
 	public eSelectionDoesNotExistException(String givenLabel) {
 		// Callers pass whole sentences here, and toString embeds them as the label. getMessage()
-		// stays null because no message reaches RuntimeException.
+		// returns the same text, passed on to RuntimeException.
+		super(givenLabel);
 		this.givenLabel = givenLabel;
 	}
 	
