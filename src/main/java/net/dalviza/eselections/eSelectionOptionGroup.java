@@ -75,7 +75,7 @@ public class eSelectionOptionGroup implements Serializable {
 	
 	/**
 	 * Matches on the value attribute, not the label, taking the first match in document order. An
-	 * option with no value attribute makes equals throw NullPointerException.
+	 * option with no value attribute is skipped.
 	 */
 	public eSelectionOption FindOptionOrDie (String desiredValue) {
 		/* iterate through the list of options
@@ -85,7 +85,7 @@ public class eSelectionOptionGroup implements Serializable {
 		int counter = 0;
 		ArrayList<eSelectionOption> opts = GetOptionObjects();
 		int oCount = opts.size();
-		while (counter < oCount && !opts.get(counter).GetValue().equals(desiredValue)) {
+		while (counter < oCount && (opts.get(counter).GetValue() == null || !opts.get(counter).GetValue().equals(desiredValue))) {
 			counter++;
 		}
 		if (counter < oCount) {
