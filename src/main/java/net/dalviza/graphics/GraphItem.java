@@ -215,6 +215,7 @@ public class GraphItem extends JPanel {
 					if(numberOfPointsMissing == 1)
 						ending = "point";
 					messagePane.showErrorMessage("<html>Please enter " + Integer.toString(numberOfPointsMissing) + " more " + ending + ".</html>");
+					return;
 				}
 				// The current dash setting is pushed to the plotter before each shape is built, so
 				// the new shape picks it up.
@@ -352,10 +353,12 @@ public class GraphItem extends JPanel {
 		if(dottedLineBtn.isSelected())
 			dottedLineBtn.doClick();
 		
-		// setSelected does not fire the action listener, so the plotter's shade tool flag is left
-		// as it is.
-		if(shadeButton.isSelected())
+		// setSelected does not fire the action listener, so the plotter's shade tool flag is
+		// cleared here as well.
+		if(shadeButton.isSelected()){
 			shadeButton.setSelected(false);
+			plotter.setIsShadeToolSelected(false);
+		}
 	}
 	
 	/**
