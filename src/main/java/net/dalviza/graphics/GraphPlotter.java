@@ -764,6 +764,7 @@ public class GraphPlotter extends JPanel
     	for(int p = 0; p < undoManager.getUndoHandler().size (); p++) {
     		if(undoManager.getUndoHandler().get (p) instanceof LineShade) {
     			undoManager.getUndoHandler().remove (p);
+    			p--;
     		}
     	}
     }
@@ -812,6 +813,7 @@ public class GraphPlotter extends JPanel
     	    	for(int w = 0; w < undoManager.getUndoHandler().size (); w++) {
     	    		if(undoManager.getUndoHandler().get (w) instanceof LineShade) {
     	    			undoManager.getUndoHandler().remove (w);
+    	    			w--;
     	    		}
     	    	}
     	    	shades.add(shade);
@@ -825,14 +827,14 @@ public class GraphPlotter extends JPanel
     	int shadeIndex;
     	int totalUndos;
     	
-    	//search if undo queue has a "Shade" entry already
-    	boolean foundShade = undoManager.getUndoHandler().contains ("Shade");
+    	//search if undo queue has a shade entry already
+    	boolean foundShade = undoManager.getUndoHandler().contains (shades.get (0));
     	
     	if(foundShade) {
     		totalUndos = undoManager.getUndoHandler().size ();
-    		shadeIndex = undoManager.getUndoHandler().search ("Shade");
+    		shadeIndex = undoManager.getUndoHandler().search (shades.get (0));
     		
-    		undoManager.getUndoHandler().remove ("Shade");
+    		undoManager.getUndoHandler().remove (shades.get (0));
     		undoManager.getUndoHandler().add (totalUndos - shadeIndex		, shade);
     	}
     	else {
@@ -920,6 +922,7 @@ public class GraphPlotter extends JPanel
             	for(int w = 0; w < undoManager.getUndoHandler().size (); w++) {
             		if(undoManager.getUndoHandler().get (w) instanceof LineShade) {
             			undoManager.getUndoHandler().remove (w);
+            			w--;
             		}
             	}
             	
