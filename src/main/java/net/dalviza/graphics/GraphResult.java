@@ -221,9 +221,9 @@ public class GraphResult {
 					 s1 = data;
 				 }
 				
-				// replace removes every occurrence of s1, not only the first, so a later entry
-				// identical to this one disappears with it.
-				data = data.replace(s1, "");
+				// Only the leading entry is removed, so a later entry identical to this one
+				// is kept.
+				data = data.substring(s1.length());
 				lineTypes.add(s1);
 
 		 }
@@ -394,7 +394,9 @@ public class GraphResult {
 								
 							} catch (Exception e) {
 								TestWizard.logError(e);
-								points.add(standAlonePoint);
+								if (!points.contains(standAlonePoint)){
+									points.add(standAlonePoint);
+								}
 								undoHandler.add(standAlonePoint);
 								plotter.numPointsChanged();
 							}
