@@ -1,5 +1,6 @@
 package net.dalviza.graphics;
 
+import java.io.InputStream;
 import java.util.PropertyResourceBundle;
 
 import net.dalviza.client.TestWizard;
@@ -22,7 +23,9 @@ public class GraphicsResources
 			// Loaded on first use. If loading fails the error is logged, resourceStrings stays
 			// null so the lookup below throws, and the next call tries again.
 			if (resourceStrings == null) {
-				resourceStrings = new PropertyResourceBundle(GraphicsResources.class.getResourceAsStream("GraphicsResources.properties"));
+				try (InputStream in = GraphicsResources.class.getResourceAsStream("GraphicsResources.properties")) {
+					resourceStrings = new PropertyResourceBundle(in);
+				}
 			}
 		} catch (Exception e) {
 			TestWizard.logError(e);
