@@ -133,12 +133,13 @@ public class InterpolatedCurve extends Curve {
 			// Test if the interpolated point is out of bounds or not - if it is, do not draw it
 			if (oldY >= plotter.getYAxis().getMinimum() && s >= plotter.getYAxis().getMinimum() && oldY <= plotter.getYAxis().getMaximum() && s <= plotter.getYAxis().getMaximum()) {
 				if (!m) {
-					// Move to current point, keeping the previous point unchanged
+					// Move to current point and make it the previous point
 					path.moveTo(plotter.getXAxis().getDrawLocationFromValue(t), plotter.getYAxis().getDrawLocationFromValue(s));
 					m = true;
-					// Skipping the update keeps the old point from before the move. The next
-					// quadTo uses it only as a control point, so the curve passes near it, not
-					// through it.
+					// The old point becomes the move point, so the next quadTo starts its
+					// control at the start of the new segment.
+					oldX = new Double(t);
+					oldY = new Double(s);
 					continue;
 
 				} else {
