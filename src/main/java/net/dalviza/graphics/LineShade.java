@@ -15,14 +15,17 @@ public class LineShade {
     }
     
     /**
-     * Only the first nPoints coordinates of this shade are compared; position and the other
-     * shade's nPoints play no part.
+     * Only the first nPoints coordinates of this shade are compared; position plays no part,
+     * and shades with different nPoints are not equal.
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof LineShade)) {
         	return false;
         }
         LineShade shade = (LineShade)obj;
+        if (nPoints != shade.nPoints) {
+        	return false;
+        }
         for (int i=0; i < nPoints; i++) {
         	if (xPoints[i]!=shade.xPoints[i]) {
         		return false; 
