@@ -51,10 +51,10 @@ public class PointSlopeLine extends Line {
 	public PointPairLine getPointPairLine () {
 		
 		// find another point along this line to define the line drawn by connecting 2 points
-		double y = p.Y+slope;
+		double y = Double.isNaN(slope) ? p.Y+1 : p.Y+slope;
 		// Moving one unit to the right rises by the slope: p=(2,5) with slope 3 gives (3,8). With
-		// a NaN slope the second point's y is NaN.
-		GraphPoint point = new GraphPoint(p.X+1,y);
+		// a NaN slope the second point lies one unit above p instead.
+		GraphPoint point = new GraphPoint(Double.isNaN(slope) ? p.X : p.X+1,y);
 		
 		// return a point-pair line defined by this line's point and the point
 		// that shows this line's slope.
