@@ -38,8 +38,7 @@ public class ShadeCoordinates {
 		// The center is the origin for the sort angles; e.g. an x axis from 0 to 8 gives 4.
 		xMidPoint = (xAxis.getMaximum()+xAxis.getMinimum())/2.0;
 		yMidPoint = (yAxis.getMaximum()+yAxis.getMinimum())/2.0;
-		// Corners are added only here. clearPoints removes them as well, and nothing in this class
-		// adds them again.
+		// Corners are added here, and again by clearPoints after it empties the candidates.
 		addCornerPoints();
 	}
 	
@@ -340,9 +339,10 @@ public class ShadeCoordinates {
 	 * Clears all the points from the collections that are being used to compute shaded coordinates.
 	 */
 	public void clearPoints() {
-		// Also removes the four corners added by the constructor.
+		// The four corners are removed as well, then added again.
 		polygonCandidatePts.clear();
 		sortedPolygonPts.clear();
+		addCornerPoints();
 	}
 
 }
