@@ -61,7 +61,7 @@ public class UndoManager {
 				if (pointsClone.size() > 1 && pointsClone.get(pointsClone.size()-1).equals(pointsClone.get(pointsClone.size()-2)) ) {
 					pointsClone.remove(pointsClone.size()-1);
 				}
-				for (int i=0; i < straightLinePts.size(); i++) {
+				for (int i=straightLinePts.size()-1; i >= 0; i--) {
 					if (straightLinePts.get(i).equals(points.get(points.size()-1))) {
 						straightLinePts.remove(i);
 					}
