@@ -134,8 +134,8 @@ public class eResource
             return false;
         }
 
-        eResource elite = (eResource)obj;
-        return resourceName.equals(elite.resourceName) && resources == elite.resources;
+        eResource other = (eResource)obj;
+        return resourceName.equals(other.resourceName) && resources == other.resources;
     }
 
     /**
