@@ -817,16 +817,16 @@ public class ServerInterface {
                                                 continue;
                                             } catch (OverlappingFileLockException e) {
                                                 TestWizard.logError(e);
-                                                closeQuietly(raf);
+                                                IOUtil.close(raf);
                                                 continue;
                                             } catch (IOException e) {
                                                 TestWizard.logError(e);
-                                                closeQuietly(raf);
+                                                IOUtil.close(raf);
                                                 continue;
                                             }
 
                                             if (storedFileLock == null) {
-                                                closeQuietly(raf);
+                                                IOUtil.close(raf);
                                             }
 
                                             // tryLock returns null when another process holds the
@@ -971,17 +971,6 @@ public class ServerInterface {
             file.delete();
         }
         return true;
-    }
-
-    private static void closeQuietly(RandomAccessFile raf) {
-        if (raf == null) {
-            return;
-        }
-        try {
-            raf.close();
-        } catch (IOException e) {
-            TestWizard.logError(e);
-        }
     }
 
     public Task<String> getPrefilledResponses() {

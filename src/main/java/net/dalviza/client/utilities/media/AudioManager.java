@@ -392,29 +392,7 @@ public class AudioManager {
                     // enabled groups are updated before the next item starts.
                     nextItem.mediaObject.playbackComplete();
                     
-                    boolean queueEmpty;
-                    synchronized (queue) {
-                        // playing is cleared and the queue is checked under one lock. This means
-                        // an enqueue in between either sees playing false and starts the item
-                        // itself, or leaves it for the playNext below.
-                        playing = false;
-                        queueEmpty = (queue.size() == 0);
-                        if (queueEmpty) {
-                            currentItem = null;
-                        } // if
-                    } // synchronized
-                    if (queueEmpty) {
-                        // Now that playback is finished, and there are no more items
-                        // in the queue, we no longer need the glass pane to be active.
-                        // Get this on the UI thread and have it run.
-                        hidePlaybackPane();
-                        // No audio are waiting so this method is finished
-                        return;
-                    } // if
-                    
-                    // There are audio files waiting in the queue to be played, so play
-                    // the next one.
-                    playNext();
+                    playbackFinished();
                 } // next()
             });
 
@@ -422,21 +400,41 @@ public class AudioManager {
         } catch (IOException e) {
             TestWizard.logError(e);
             e.printStackTrace();
-            boolean queueEmpty;
-            synchronized (queue) {
-                playing = false;
-                queueEmpty = (queue.size() == 0);
-                if (queueEmpty) {
-                    currentItem = null;
-                }
-            }
-            if (queueEmpty) {
-                hidePlaybackPane();
-            }
             // Moves on to the next queued item after the current one fails to start.
-            this.playNext();
+            playbackFinished();
         }
     } // playNext()
+
+
+    /**
+     * Ends the current item: playing is cleared, then the next queued item starts, or the playback
+     * pane is hidden when the queue is empty.
+     */
+    private void playbackFinished() {
+        boolean queueEmpty;
+        synchronized (queue) {
+            // playing is cleared and the queue is checked under one lock. This means
+            // an enqueue in between either sees playing false and starts the item
+            // itself, or leaves it for the playNext below.
+            playing = false;
+            queueEmpty = (queue.size() == 0);
+            if (queueEmpty) {
+                currentItem = null;
+            } // if
+        } // synchronized
+        if (queueEmpty) {
+            // Now that playback is finished, and there are no more items
+            // in the queue, we no longer need the glass pane to be active.
+            // Get this on the UI thread and have it run.
+            hidePlaybackPane();
+            // No audio are waiting so this method is finished
+            return;
+        } // if
+        
+        // There are audio files waiting in the queue to be played, so play
+        // the next one.
+        playNext();
+    } // playbackFinished()
 
 
     /**
