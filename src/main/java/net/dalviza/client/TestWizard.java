@@ -797,6 +797,7 @@ public class TestWizard implements ActionListener {
                     }
                 } catch (IOException e) {
                     logError(e);
+                    stagingAndStatusScreenTask.setError(e);
                     throw new RuntimeException(e);
                 } finally {
                     stagingAndStatusScreenTask.setComplete();
@@ -810,6 +811,11 @@ public class TestWizard implements ActionListener {
 
             public void eventOccurred(final GenericEvent arg0) {
 
+                // With no staging screen built, the message leads back to the login screen.
+                if (!stagingAndStatusScreenTask.wasSuccessful()) {
+                    wizardController.showOkMessage(stagingAndStatusScreenTask.getError().getMessage(), new ShowLoginOkHandler());
+                    return;
+                }
                 addAndShowStagingAndStatusScreens();
 
                 if (toolAccommodations.getToolAccommodation("useaudio").toString().equalsIgnoreCase("true") == true) {
@@ -1211,6 +1217,7 @@ public class TestWizard implements ActionListener {
                 public void eventOccurred(final GenericEvent arg0) {
                     if (!initTestTask.wasSuccessful()) {
                         initTestTask.getError().printStackTrace();
+                        wizardController.showOkMessage((short) 1107, new ShowLoginOkHandler());
                     }
                 }
             });
@@ -1740,6 +1747,10 @@ public class TestWizard implements ActionListener {
 
                         defaultStorageDirectory = reader.readLine();
                         closeables.close(reader);
+                        // An empty file names no folder: the profile's folder is used, as without the file.
+                        if (defaultStorageDirectory == null) {
+                            defaultStorageDirectory = "%userprofile%";
+                        }
                         // A folder named in the file is a configured one, unless it names the profile.
                         storageChoice = "configured";
                     } else {
