@@ -229,7 +229,7 @@ public class IOUtil
     }
 
 
-    public static byte[] getBytesFromStream(InputStream instream)
+    public static byte[] getBytesFromStream(InputStream instream) throws IOException
     {
         byte[] b = new byte[1024];
         ByteArrayOutputStream bytes= new ByteArrayOutputStream(1024);
@@ -248,7 +248,9 @@ public class IOUtil
         }
         catch (Exception ex)
         {
+            // A read that fails part way is the caller's failure, not a shorter resource.
             TestWizard.logError(ex);
+            throw ex;
         }
         return bytes.toByteArray();
     }
