@@ -31,6 +31,10 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 	private SourceDataLine sourceLine;
 	private boolean stop;
 	private boolean error;
+	/**
+	 * Set once the end of the current playback, stopped or finished, has been reported.
+	 */
+	private boolean ended;
 	private FloatControl volumeCtrl;
 	private PlayThread playThread;
 
@@ -60,6 +64,7 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 		} else {
 			setPaused(false);
 			stop = false;
+			ended = false;
 			initSource();
 			// The gain control is kept so that setVolume can change it during playback.
 			// getScaledVolume maps the volume into the control's range.
@@ -105,7 +110,8 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 
 	@Override
 	public void errorStop() {
-		// Joins the play thread so that it has exited before onStopped is reported here.
+		// Joins the play thread so that it has exited before onStopped is reported here, unless
+		// the end was reported already.
 		stop();
 
 		if (playThread != null) {
@@ -113,6 +119,30 @@ public class JavaSpiPlayer extends AudioPlayerImpl {
 		}
 
 		onStopped();
+	}
+
+	/**
+	 * The line's STOP event, the play thread and errorStop each see the end of a playback; only
+	 * the first of them reports it.
+	 */
+	@Override
+	protected void onStopped() {
+		if (end()) {
+			super.onStopped();
+		}
+	}
+
+	@Override
+	protected void onFinished() {
+		if (end()) {
+			super.onFinished();
+		}
+	}
+
+	private synchronized boolean end() {
+		boolean first = !ended;
+		ended = true;
+		return first;
 	}
 
 	private void initSource() throws IOException {
