@@ -18,12 +18,14 @@ import net.dalviza.client.test.ui.response.radioItem.RadioIcon;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseModel;
 import net.dalviza.client.test.ui.response.radioItem.RadioResponseView;
 import net.dalviza.client.tools.PopupScreen;
+import net.dalviza.client.tools.texttracker.TextTrackerController;
 import net.dalviza.client.utilities.ui.AdjustableScrollPane;
 import net.dalviza.client.utilities.web.eXHTMLPanel;
 
 /**
  * The tools that act on the page: highlighter, cross-off, text tracker, directions, and
- * read-aloud through the speech stand-in.
+ * read-aloud through the speech stand-in. A text tracker that nothing holds any more ends its
+ * scroll thread.
  */
 public class PassageToolsTest
 {
@@ -98,5 +100,25 @@ public class PassageToolsTest
 		wav.delete();
 		key(KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 		waitFor(() -> wav.length() > 1000);
+	}
+
+	private static long scrollThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Text-Tracker scroll thread")).count();
+	}
+
+	@Test
+	public void aDroppedTrackerEndsItsScrollThread() throws Exception
+	{
+		long before = scrollThreads();
+		for (int i = 0; i < 3; i++)
+			new TextTrackerController();
+		for (int i = 0; i < 100 && scrollThreads() > before; i++)
+		{
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(100);
+		}
+		assertTrue(scrollThreads() <= before);
 	}
 }

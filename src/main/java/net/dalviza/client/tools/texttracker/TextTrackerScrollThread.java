@@ -1,6 +1,7 @@
 package net.dalviza.client.tools.texttracker;
 
 import java.awt.Point;
+import java.lang.ref.WeakReference;
 
 import javax.swing.JScrollPane;
 
@@ -11,7 +12,10 @@ import net.dalviza.client.TestWizard;
  */
 public class TextTrackerScrollThread extends Thread
 {
-  private TextTrackerController controller;
+  /**
+   * Weak, so that a controller nothing else holds can be finalized, which stops this thread.
+   */
+  private WeakReference<TextTrackerController> controller;
 
   private int scrollAmount;
   private long sleepInterval;
@@ -25,7 +29,7 @@ public class TextTrackerScrollThread extends Thread
   //---------------------------------------------------------------------------
   public TextTrackerScrollThread( int scrollAmount, long sleepInterval, TextTrackerController controller )
   {
-    this.controller = controller;
+    this.controller = new WeakReference<TextTrackerController>( controller );
     this.direction = ScrollDirection.DOWN;
     this.scrollAmount = scrollAmount;
     this.sleepInterval = sleepInterval;
@@ -50,7 +54,8 @@ public class TextTrackerScrollThread extends Thread
         }
         if ( enabled )
         {
-          if ( controller.getScrollPane() != null )
+          TextTrackerController controller = this.controller.get();
+          if ( controller != null && controller.getScrollPane() != null )
           {
             JScrollPane spane = controller.getScrollPane();
             Point spanePoint = spane.getViewport().getViewPosition();
